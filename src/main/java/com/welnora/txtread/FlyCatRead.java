@@ -405,7 +405,7 @@ public class FlyCatRead {
 			sy = event.getY();
 			int i=clickObj(sx, sy);
 			if(readMode==READ_MODE_DIALOG)isclick = true;
-			lsy = sy;
+			lsx = sx; lsy = sy;
 			stime=System.currentTimeMillis();
 			ltime = stime;
 			lastspeed_status=SPEED_NH;
@@ -441,7 +441,7 @@ public class FlyCatRead {
 			moveonce=ey-lsy;
 			moveList(moveonce);
 			moveonce=Math.abs(moveonce);
-			movelength+=moveonce+Math.abs(ex-sx);
+			movelength+=moveonce+Math.abs(ex-lsx);
 			ntime=System.currentTimeMillis();
 			//计算平均速度
 			timelength=(int) (ntime-ltime);
@@ -476,7 +476,7 @@ public class FlyCatRead {
 			}
 			ltime=ntime;
 			lsy=ey;
-			sx=ex;
+			lsx=ex;
 			break;
 
 		case MotionEvent.ACTION_UP:

@@ -11,18 +11,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
- * The start: runs MainActivity in Robolectric as a device would and writes what the screen shows
+ * The start: runs MainActivity in Robolectric as a device would, on the phone-sized screen that
+ * robolectric.properties gives, and writes what the screen shows
  * to target/board.png (the window) and target/help.png (the first-launch help over it).
  * Run it with: mvn test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 	@Test
 	public void start() throws Exception {

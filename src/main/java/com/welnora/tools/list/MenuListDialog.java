@@ -284,9 +284,9 @@ public class MenuListDialog extends SuperDialog {
 				
 			} else {
 				selindex = -1;
-				mt.lens=(int)Math.abs(ey - sy);
+				mt.lens=(int)(ey - sy);
 				// A release after a very short drag keeps the status from before the last change.
-				if(mt.lens<cobj.fheight)
+				if(Math.abs(mt.lens)<cobj.fheight)
 					nowspeed_status=lastspeed_status;
 				
 				if(nowspeed_status!=SPEED_NH)

@@ -84,6 +84,7 @@ public class SpeakDialog extends SuperDialog {
             if (storys==null||ind >= storys.length) {
                 storys = null;
                 speakStr = null;
+                selindex = 1;
                 getResult();
                 System.gc();
                 return;

@@ -1,0 +1,72 @@
+package com.welnora.tools.list;
+
+import static com.welnora.Ui.await;
+import static com.welnora.Ui.field;
+import static com.welnora.Ui.swipe;
+import static com.welnora.Ui.tap;
+import static com.welnora.Ui.tapKey;
+import static com.welnora.Ui.toolkit;
+import static com.welnora.Ui.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The menu list: keys, taps, drags and flings. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuListDialogTest {
+	private final List<Integer> chosen = new ArrayList<>();
+
+	private MenuListDialog show(String[] items, int perPage) {
+		View anchor = toolkit();
+		MenuListDialog d = new MenuListDialog(anchor.getContext());
+		d.setContent(items, chosen::add, perPage);
+		d.showDialog(anchor);
+		return d;
+	}
+
+	@Test
+	public void arrowKeysMoveAndWrapMenuKeyChoosesAndADragChoosesNothing() {
+		MenuListDialog d = show(new String[] {"甲", "乙", "丙"}, 3);
+		View v = d.getView();
+		tapKey(v, 100);
+		assertEquals(0, d.selindex);
+		tapKey(v, 100);
+		assertEquals(2, d.selindex);
+		tapKey(v, 101);
+		assertEquals(0, d.selindex);
+		tapKey(v, 103);
+		tapKey(v, 104);
+		assertEquals(List.of(1), chosen);
+
+		float x = d.xoff1 + 5, y = d.yoff1 + d.fkheight / 2f;
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_MOVE, x + d.fheight + 1, y);
+		touch(v, MotionEvent.ACTION_UP, x + d.fheight + 1, y);
+		assertEquals(List.of(1), chosen);
+		tap(v, x, y);
+		assertEquals(List.of(1, 0), chosen);
+	}
+
+	@Test
+	public void flingRunsOnTheWayTheListWasDragged() {
+		String[] items = new String[60];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = "第" + i + "项";
+		}
+		MenuListDialog d = show(items, 8);
+		float x = d.xoff1 + 5, y = d.yoff1 + d.fkheight * 6;
+		swipe(d.getView(), x, y, x, y - 100, 5);
+		await(() -> Math.abs((int) field(d, "by")) > 3 * d.fkheight);
+		tap(d.getView(), x, d.yoff1 + d.fkheight / 2f);
+		assertTrue(chosen.get(0) > 2);
+	}
+}
