@@ -1,10 +1,10 @@
 package com.welnora.shudu;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.welnora.Ui.await;
+import static com.welnora.Ui.field;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * The start: runs MainActivity in Robolectric as a device would, on the phone-sized screen that
@@ -29,11 +28,7 @@ public class Launcher {
 				.visible().windowFocusChanged(true).get();
 		View window = ma.getWindow().getDecorView();
 		View help = ma.fc.fcv;
-		for (long end = System.currentTimeMillis() + 20000; !help.isShown() || loading(help); ) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("help not laid out");
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(() -> help.isShown() && (int) field(help, "map") == 0);
 		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
 		window.draw(canvas);
@@ -43,12 +38,6 @@ public class Launcher {
 		canvas.translate(at[0], at[1]);
 		help.draw(canvas);
 		write(screen, "target/help.png");
-	}
-
-	private static boolean loading(View help) throws Exception {
-		Field map = help.getClass().getDeclaredField("map");
-		map.setAccessible(true);
-		return map.getInt(help) == -1;
 	}
 
 	private static void write(Bitmap bitmap, String path) throws Exception {
