@@ -14,10 +14,13 @@ import android.view.View;
 import com.welnora.common.CommonObject;
 import com.welnora.keysystem.Xym_Key;
 import com.welnora.keysystem.Xym_KeyControl;
+import com.welnora.tools.SuperDialog;
+import com.welnora.tools.common.Button;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as a user: touches at screen positions, drawing, waiting for workers. */
@@ -78,6 +81,25 @@ public final class Ui {
 	public static void tapKey(View v, int value) {
 		Xym_Key k = CommonObject.getInstance().xkeyc.getKeyForValue(value);
 		tap(v, k.getX() + k.getWidth() / 2, k.getY() + k.getHeight() / 2);
+	}
+
+	/** Taps the middle of button index of a dialog that lays its options out as buttons. */
+	public static void tapButton(SuperDialog d, int index) {
+		Button b = ((Button[]) field(d, "btn"))[index];
+		tap(d.getView(), (b.x + b.ex) / 2, (b.y + b.ey) / 2);
+	}
+
+	/** Taps the fine-adjust panel's key with this value, times over. */
+	public static void tapPanel(View v, Xym_KeyControl xc, int value, int times) {
+		for (Xym_Key k : (List<Xym_Key>) field(xc, "sysgroup")) {
+			for (int i = 0; k.getValue() == value && i < times; i++) {
+				tap(v, k.getX() + k.getWidth() / 2, k.getY() + k.getHeight() / 2);
+			}
+		}
+	}
+
+	public static boolean showing(SuperDialog d) {
+		return d.popupWindow != null && d.popupWindow.isShowing();
 	}
 
 	/** Draws the view as the screen would, so its onDraw runs. */

@@ -4,6 +4,7 @@ import static com.welnora.Ui.field;
 import static com.welnora.Ui.idle;
 import static com.welnora.Ui.sleep;
 import static com.welnora.Ui.tap;
+import static com.welnora.Ui.tapPanel;
 import static com.welnora.Ui.toolkit;
 import static com.welnora.Ui.touch;
 import static org.junit.Assert.assertEquals;
@@ -23,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.List;
 
 /** The key system shown full screen, with game keys beside the system keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +54,6 @@ public class KeySystemTest {
 			}
 		};
 		return xc;
-	}
-
-	private static void tapPanel(View v, Xym_KeyControl xc, int value, int times) {
-		for (Xym_Key k : (List<Xym_Key>) field(xc, "sysgroup")) {
-			for (int i = 0; k.getValue() == value && i < times; i++) {
-				tap(v, k.getX() + k.getWidth() / 2, k.getY() + k.getHeight() / 2);
-			}
-		}
 	}
 
 	@Test

@@ -2,11 +2,11 @@ package com.welnora.shudu;
 
 import static com.welnora.Ui.field;
 import static com.welnora.Ui.idle;
+import static com.welnora.Ui.showing;
 import static com.welnora.Ui.tap;
 import static com.welnora.Ui.tapKey;
 import static com.welnora.shudu.MainActivityTest.board;
 import static com.welnora.shudu.MainActivityTest.launch;
-import static com.welnora.shudu.MainActivityTest.showing;
 import static com.welnora.shudu.MainActivityTest.tapCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

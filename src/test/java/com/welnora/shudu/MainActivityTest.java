@@ -3,10 +3,13 @@ package com.welnora.shudu;
 import static com.welnora.Ui.await;
 import static com.welnora.Ui.field;
 import static com.welnora.Ui.idle;
+import static com.welnora.Ui.showing;
 import static com.welnora.Ui.sleep;
 import static com.welnora.Ui.swipe;
 import static com.welnora.Ui.tap;
+import static com.welnora.Ui.tapButton;
 import static com.welnora.Ui.tapKey;
+import static com.welnora.Ui.tapPanel;
 import static com.welnora.Ui.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +29,6 @@ import android.view.WindowManager;
 
 import com.welnora.common.CommonObject;
 import com.welnora.keysystem.Xym_Key;
-import com.welnora.tools.common.Button;
 import com.welnora.tools.list.MenuListDialog;
 import com.welnora.txtread.FlyCatRead;
 import com.welnora.txtread.FlyCat_Point;
@@ -72,10 +74,6 @@ public class MainActivityTest {
 	static void tapCell(GameView gv, int i, int j) {
 		NumObj c = gv.nums[i][j];
 		tap(gv, (c.x + c.ex) / 2f, (c.y + c.ey) / 2f);
-	}
-
-	static boolean showing(com.welnora.tools.SuperDialog d) {
-		return d.popupWindow != null && d.popupWindow.isShowing();
 	}
 
 	static void awaitReader(FlyCatRead fc) {
@@ -247,11 +245,10 @@ public class MainActivityTest {
 		sleep(100);
 		tap(kv, cx - 40, cy - 30); // the second press within a second opens the panel
 		assertEquals(1, (int) field(cobj.xkeyc, "map"));
-		List<Xym_Key> panel = field(cobj.xkeyc, "sysgroup");
-		tapPanel(kv, panel, 1008);
-		tapPanel(kv, panel, 1003);
-		tapPanel(kv, panel, 1002);
-		tapPanel(kv, panel, 1005);
+		tapPanel(kv, cobj.xkeyc, 1008, 1);
+		tapPanel(kv, cobj.xkeyc, 1003, 1);
+		tapPanel(kv, cobj.xkeyc, 1002, 1);
+		tapPanel(kv, cobj.xkeyc, 1005, 1);
 		assertEquals(w + 9, five.getWidth(), 0);
 		assertEquals((int) (w + 9), five.getImage().getWidth());
 
@@ -268,14 +265,6 @@ public class MainActivityTest {
 		Xym_Key again = cobj.xkeyc.getKeyForValue(5);
 		assertEquals(x - 40, again.getX(), 0);
 		assertEquals(w + 9, again.getWidth(), 0);
-	}
-
-	private static void tapPanel(View v, List<Xym_Key> keys, int value) {
-		for (Xym_Key k : keys) {
-			if (k.getValue() == value) {
-				tap(v, k.getX() + k.getWidth() / 2, k.getY() + k.getHeight() / 2);
-			}
-		}
 	}
 
 	@Test
@@ -337,13 +326,12 @@ public class MainActivityTest {
 		tapKey(gv, 4);
 		tapKey(gv, 106);
 		assertTrue(showing(ma.msgbtn));
-		Button[] btn = field(ma.msgbtn, "btn");
-		tap(ma.msgbtn.getView(), (btn[1].x + btn[1].ex) / 2, (btn[1].y + btn[1].ey) / 2);
+		tapButton(ma.msgbtn, 1);
 		assertFalse(showing(ma.msgbtn));
 		assertFalse(ma.isFinishing());
 
 		tapKey(gv, 106);
-		tap(ma.msgbtn.getView(), (btn[0].x + btn[0].ex) / 2, (btn[0].y + btn[0].ey) / 2);
+		tapButton(ma.msgbtn, 0);
 		assertTrue(ma.isFinishing());
 		try (DataInputStream in = new DataInputStream(ma.openFileInput("NumLoction"))) {
 			assertEquals(4, in.readInt());

@@ -2,7 +2,9 @@ package com.welnora.tools;
 
 import static com.welnora.Ui.draw;
 import static com.welnora.Ui.field;
+import static com.welnora.Ui.showing;
 import static com.welnora.Ui.tap;
+import static com.welnora.Ui.tapButton;
 import static com.welnora.Ui.tapKey;
 import static com.welnora.Ui.toolkit;
 import static com.welnora.Ui.touch;
@@ -50,15 +52,6 @@ public class DialogsTest {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		return b;
-	}
-
-	private static void tapButton(SuperDialog d, int index) {
-		Button b = ((Button[]) field(d, "btn"))[index];
-		tap(d.getView(), (b.x + b.ex) / 2, (b.y + b.ey) / 2);
-	}
-
-	private static boolean showing(SuperDialog d) {
-		return d.popupWindow != null && d.popupWindow.isShowing();
 	}
 
 	@Test
