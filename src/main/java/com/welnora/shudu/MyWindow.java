@@ -38,8 +38,8 @@ public class MyWindow extends View {
 
 	public MyWindow(Context context, WindowManager windowManager,
 			WindowManager.LayoutParams windowManagerParams) {
-		// Defaults: a 50×50 window, 10×10 font cells and exactval 1.
-		this(context, windowManager, windowManagerParams, 50, 50, new Paint(), 10, 10, 1.0f);
+		// Defaults: a 90×90 window of 10×10 font cells and exactval 1.
+		this(context, windowManager, windowManagerParams, 90, 90, new Paint(), 10, 10, 1.0f);
 	}
 
 	public MyWindow(Context context, WindowManager windowManager,
@@ -102,7 +102,8 @@ public class MyWindow extends View {
 			}
 
 			// The window follows every move, even below the tap threshold. ceil rounds each step
-			// upward, e.g. -0.4 becomes 0.
+			// upward, e.g. -0.4 becomes 0, and sx/sy move by the same whole step so that the rest
+			// carries into the next one.
 			windowManagerParams.x = windowManagerParams.x
 					+ (int) Math.ceil(ex - sx);
 			windowManagerParams.y = windowManagerParams.y
@@ -110,8 +111,8 @@ public class MyWindow extends View {
 
 			// 刷新
 			windowManager.updateViewLayout(this, windowManagerParams);
-			sx = ex;
-			sy = ey;
+			sx = sx + (int) Math.ceil(ex - sx);
+			sy = sy + (int) Math.ceil(ey - sy);
 		}
 		return true;
 	}
@@ -156,8 +157,10 @@ public class MyWindow extends View {
 					} else if (flag == NumObj.FLAG_DESTORY) {
 						paint.setColor(Color.parseColor("#FF0000"));
 					}
-					icoc.drawText(onum + "", fontWidth * i, fontHeight * j
-							+ exactval, paint);
+					// An empty cell (0) is left blank, as on the board.
+					if (onum > 0)
+						icoc.drawText(onum + "", fontWidth * i, fontHeight * j
+								+ exactval, paint);
 				}
 			}
 		} catch (FileNotFoundException e1) {

@@ -457,7 +457,7 @@ public class FlyCatRead {
 				nowspeed_status=SPEED_NH;
 			}else
 			if(avgspeed<=SPEED_MIN){
-				if(lastspeed_status!=SPEED_SH){
+				if(nowspeed_status!=SPEED_SH){
 					lastspeed_status=nowspeed_status;
 					nowspeed_status=SPEED_SH;
 					// Entering a new speed class moves the gesture start (sy, stime) to the
@@ -467,7 +467,7 @@ public class FlyCatRead {
 					stime=ntime;
 				}
 			}else{
-				if(lastspeed_status!=SPEED_HH){
+				if(nowspeed_status!=SPEED_HH){
 					lastspeed_status=nowspeed_status;
 					nowspeed_status=SPEED_HH;
 					sy=lsy;
@@ -649,6 +649,7 @@ public class FlyCatRead {
 						dc[1]=action;
 						sb.delete(0, cu+1);
 					}
+					else isdel=false;
 				}else if(action.startsWith("bc:"))
 				{
 					int cu=sb.indexOf("]");
@@ -658,6 +659,7 @@ public class FlyCatRead {
 						dc[0]=action;
 						sb.delete(0, cu+1);
 					}
+					else isdel=false;
 				}else if(action.startsWith("img:"))
 				{
 					int cu=sb.indexOf("]");
@@ -667,6 +669,7 @@ public class FlyCatRead {
 						len=dealPicture(action, c, len);
 						sb.delete(0, cu+1);
 					}
+					else isdel=false;
 				}else if(action.startsWith("url:"))
 				{
 					int cu=sb.indexOf("]");
@@ -681,6 +684,7 @@ public class FlyCatRead {
 						isurl=true;
 						sb.delete(0, cu+1);
 					}
+					else isdel=false;
 				}else if(action.startsWith("/c]"))
 				{
 					sb.delete(0, 4);
@@ -837,6 +841,7 @@ public class FlyCatRead {
 					{
 						sb.delete(0, cu+1);
 					}
+					else isdel=false;
 				}else if(action.startsWith("bc:"))
 				{
 					int cu=sb.indexOf("]");
@@ -844,6 +849,7 @@ public class FlyCatRead {
 					{
 						sb.delete(0, cu+1);
 					}
+					else isdel=false;
 				}else if(action.startsWith("img:"))
 				{
 					int cu=sb.indexOf("]");
@@ -853,6 +859,7 @@ public class FlyCatRead {
 						len=predealPicture(action, len);
 						sb.delete(0, cu+1);
 					}
+					else isdel=false;
 				}else if(action.startsWith("url:"))
 				{
 					int cu=sb.indexOf("]");
@@ -861,6 +868,7 @@ public class FlyCatRead {
 						isurl=true;
 						sb.delete(0, cu+1);
 					}
+					else isdel=false;
 				}else if(action.startsWith("/c]"))
 				{
 					sb.delete(0, 4);
@@ -1349,6 +1357,8 @@ public class FlyCatRead {
 			}else{
 				lsmap=getImgForAssets(lspic[0]);
 			}
+			// An image that cannot be had is left out.
+			if(lsmap==null)return len;
 			float swidth=lsmap.getWidth();
 			float sheight=lsmap.getHeight();
 			if(lspic.length>=2)
@@ -1398,7 +1408,7 @@ public class FlyCatRead {
 					}else
 					{
 						imgh+=sheight;
-						sumheight+=fheight;
+						sumheight+=sheight;
 						this.sheight+=sheight;
 					}
 					if(imgh>=imgheight.get(imgindex))
@@ -1415,10 +1425,10 @@ public class FlyCatRead {
 					if(sheight>fheight)
 					{
 						imgh+=(sheight-fheight);
-						sumheight+=fheight;
+						sumheight+=(sheight-fheight);
 						this.sheight+=(sheight-fheight);
 					}
-					len+=(width/2)+(swidth/2);
+					len=(width/2)+(swidth/2);
 				}
 			}else{
 				canvas.drawBitmap(lsmap,len,this.sheight-exactval, p);
@@ -1436,7 +1446,7 @@ public class FlyCatRead {
 					}else
 					{
 						imgh+=sheight;
-						sumheight+=fheight;
+						sumheight+=sheight;
 						this.sheight+=sheight;
 					}
 					if(imgh>=imgheight.get(imgindex))
@@ -1477,6 +1487,8 @@ public class FlyCatRead {
 			}else{
 				lsmap=getImgForAssets(lspic[0]);
 			}
+			// An image that cannot be had is left out.
+			if(lsmap==null)return len;
 			float swidth=lsmap.getWidth();
 			float sheight=lsmap.getHeight();
 			if(lspic.length>=2)
@@ -1534,7 +1546,7 @@ public class FlyCatRead {
 						imgh+=(sheight-fheight);
 						this.sheight+=(sheight-fheight);
 					}
-					len+=(width+swidth)/2;
+					len=(width+swidth)/2;
 				}
 			}else{
 				len+=swidth;

@@ -54,6 +54,17 @@ public class DialogsTest {
 		return b;
 	}
 
+	/** Holds button index with a finger that wobbles a few pixels about the press point. */
+	private static void jitteryPress(SuperDialog d, int index) {
+		Button b = ((Button[]) field(d, "btn"))[index];
+		float x = (b.x + b.ex) / 2, y = (b.y + b.ey) / 2;
+		touch(d.getView(), MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 0; i < 30; i++) {
+			touch(d.getView(), MotionEvent.ACTION_MOVE, x + 3 * (i % 2), y + 3);
+		}
+		touch(d.getView(), MotionEvent.ACTION_UP, x, y + 3);
+	}
+
 	@Test
 	public void messageListPassesTappedOptionAndRefusesFewerThanTwoStrings() {
 		MessageListDialog d = new MessageListDialog(anchor.getContext(), cobj.paint);
@@ -63,6 +74,8 @@ public class DialogsTest {
 		draw(d.getView());
 		tapButton(d, 1);
 		assertEquals(List.of(1), chosen);
+		jitteryPress(d, 2);
+		assertEquals(List.of(1, 2), chosen);
 		assertThrows(RuntimeException.class, () -> d.setContent(new String[] {"只有一句"}, caller));
 	}
 
@@ -81,11 +94,13 @@ public class DialogsTest {
 		assertTrue(btn[7].ey <= cobj.screenHeight);
 		tapButton(d, 7);
 		assertEquals(List.of(7), chosen);
+		jitteryPress(d, 3);
+		assertEquals(List.of(7, 3), chosen);
 
 		touch(d.getView(), MotionEvent.ACTION_DOWN, btn[0].x + 2, btn[0].y + 2);
 		touch(d.getView(), MotionEvent.ACTION_MOVE, btn[0].x + 2, btn[0].y + 2 + cobj.fheight + 1);
 		touch(d.getView(), MotionEvent.ACTION_UP, btn[0].x + 2, btn[0].y + 2);
-		assertEquals(List.of(7), chosen);
+		assertEquals(List.of(7, 3), chosen);
 		assertThrows(RuntimeException.class, () -> d.setContent(new String[] {"只有一句"}, caller));
 	}
 
@@ -191,5 +206,24 @@ public class DialogsTest {
 		int perLine = (int) (200 / cobj.paint.measureText("字"));
 		assertEquals(cobj.fheight * (int) Math.ceil(30.0 / perLine), b.getHeight());
 		assertTrue(b.getWidth() <= 200);
+	}
+
+	@Test
+	public void unclosedTagIsDrawnAsTextAndMissingImageIsLeftOut() throws InterruptedException {
+		Txt_deal td = new Txt_deal(200, cobj.paint);
+		Bitmap[] made = new Bitmap[2];
+		Thread t = new Thread(() -> {
+			made[0] = td.txtToImage(new StringBuffer("[c:#FF0000红"));
+			made[1] = td.txtToImage(new StringBuffer("红[img:nothing#fh#fh]"));
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(10000);
+		float w = 0;
+		for (char c : "[c:#FF0000红".toCharArray()) {
+			w += cobj.paint.measureText(String.valueOf(c));
+		}
+		assertEquals(Math.ceil(w), made[0].getWidth(), 0);
+		assertEquals(Math.ceil(cobj.paint.measureText("红")), made[1].getWidth(), 0);
 	}
 }

@@ -61,6 +61,15 @@ public class FlyCatReadTest {
 		return fc;
 	}
 
+	/** A 300x600 reader dialog of this text, shown and laid out. */
+	private FlyCatRead dialog(String text) {
+		View anchor = toolkit();
+		FlyCatRead fc = reader(new FlyCatRead(anchor.getContext(), 0, 0, 300, 600), text);
+		fc.showPopText(anchor, 0, 0);
+		await(() -> fc.fcv.map == 0);
+		return fc;
+	}
+
 	private static float barY(FlyCatRead fc) {
 		int fheight = field(fc, "fheight");
 		return (fc.rows - 1) * fheight + fheight / 2f + 2;
@@ -119,12 +128,8 @@ public class FlyCatReadTest {
 
 	@Test
 	public void wrappedLinkOpensFromBothLines() {
-		View anchor = toolkit();
-		Activity a = (Activity) anchor.getContext();
-		FlyCatRead fc = reader(new FlyCatRead(a, 0, 0, 300, 600),
-				"看这里[url:http://link.example]一个很长很长很长很长很长很长的链接文字会折到下一行去[/url]完");
-		fc.showPopText(anchor, 0, 0);
-		await(() -> fc.fcv.map == 0);
+		FlyCatRead fc = dialog("看这里[url:http://link.example]一个很长很长很长很长很长很长的链接文字会折到下一行去[/url]完");
+		Activity a = (Activity) fc.fcv.getContext();
 		int fheight = field(fc, "fheight");
 		float skip = fheight - fc.exactval;
 		FlyCat_Url url = ((java.util.List<FlyCat_Url>) field(fc, "flyurl")).get(0);
@@ -136,5 +141,21 @@ public class FlyCatReadTest {
 			assertEquals("http://link.example", browse.getDataString());
 		}
 		assertTrue(url.lpoint.get(1).py > url.lpoint.get(0).py);
+	}
+
+	@Test
+	public void missingImageIsLeftOutAndUnclosedTagIsShownAsText() {
+		FlyCatRead fc = dialog("[img:btn/none.png]图[c:#FF0000未闭合");
+		assertEquals(1, ((Bitmap[]) field(fc, "gamebg")).length);
+	}
+
+	@Test
+	public void linkBelowATallImageOpensWhereItIsDrawn() {
+		FlyCatRead fc = dialog("[img:btn/1.png#0.2#0.2#r][url:http://link.example]链接在图下[/url]");
+		int fheight = field(fc, "fheight");
+		// the image is 0.2 of the 600 high dialog, and the title bar is one line
+		tap(fc.fcv, 10, 600 * 0.2f + fheight * 1.5f);
+		Intent browse = shadowOf((Activity) fc.fcv.getContext()).getNextStartedActivity();
+		assertEquals("http://link.example", browse.getDataString());
 	}
 }

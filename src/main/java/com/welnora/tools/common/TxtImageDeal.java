@@ -3,7 +3,7 @@ package com.welnora.tools.common;
 import android.graphics.Bitmap;
 
 /**
- * Txt_deal reads the returned bitmap's size at once, so dealImage must not return null.
+ * dealImage returns null for an image it cannot give, and Txt_deal then leaves it out.
  */
 public interface TxtImageDeal {
 	public Bitmap dealImage(String ppath);

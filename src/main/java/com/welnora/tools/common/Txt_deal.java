@@ -64,7 +64,7 @@ public class Txt_deal {
 			boolean isdel=true;
 			if(ww == '['){
 				// A tag is recognised from at most the five chars after '['; anything unrecognised
-				// is drawn as literal text.
+				// is drawn as literal text, as is a tag with no closing bracket.
 				if(sb.length()>3){
 					String s1 = "";
 					if(sb.length()< 6){
@@ -81,6 +81,7 @@ public class Txt_deal {
 							dc[1]=s1;
 							sb.delete(0, i1+1);
 						}
+						else isdel = false;
 					}
 					else if(s1.startsWith("bc:")){
 						i1 = sb.indexOf("]");
@@ -89,6 +90,7 @@ public class Txt_deal {
 							dc[0]=s1;
 							sb.delete(0, i1+1);
 						}
+						else isdel = false;
 					}
 					else if(s1.startsWith("img:")){
 						i1 = sb.indexOf("]");
@@ -97,6 +99,7 @@ public class Txt_deal {
 							len = dealPicture(s1,c,len,gamebg);
 							sb.delete(0, i1+1);
 						}
+						else isdel = false;
 					}
 					else if(s1.startsWith("/c]")){
 						sb.delete(0, 4);
@@ -151,6 +154,8 @@ public class Txt_deal {
 		String[] str1 = s1.split("#");
 		if(str1 != null && !"".equals(str1)){
 			Bitmap lsmap = cobj.timgdeal.dealImage(str1[0]);
+			// An image that cannot be had is left out.
+			if(lsmap == null) return len;
 			float bwidth = lsmap.getWidth(),bheight = lsmap.getHeight();
 			if(str1.length>=2){
 				if("fh".equals(str1[1])){
@@ -197,7 +202,7 @@ public class Txt_deal {
 					}
 					
 					// len moves to the image's right edge.
-					len += (width/2+bwidth/2);
+					len = (width/2+bwidth/2);
 				}
 			}
 			else{
@@ -249,12 +254,14 @@ public class Txt_deal {
 						if(i1!=-1){
 							pdsb.delete(0, i1+1);
 						}
+						else isdel = false;
 					}
 					else if(s1.startsWith("bc:")){
 						i1 = pdsb.indexOf("]");
 						if(i1!=-1){
 							pdsb.delete(0, i1+1);
 						}
+						else isdel = false;
 					}
 					else if(s1.startsWith("img:")){
 						i1 = pdsb.indexOf("]");
@@ -263,6 +270,7 @@ public class Txt_deal {
 							len = predealPicture(s1,len);
 							pdsb.delete(0, i1+1);
 						}
+						else isdel = false;
 					}
 					else if(s1.startsWith("/c]")){
 						pdsb.delete(0, 4);
@@ -313,6 +321,8 @@ public class Txt_deal {
 		String[] str1 = s1.split("#");
 		if(str1 != null && !"".equals(str1)){
 			Bitmap lsmap = cobj.timgdeal.dealImage(str1[0]);
+			// An image that cannot be had is left out.
+			if(lsmap == null) return len;
 			float bwidth = lsmap.getWidth(),bheight = lsmap.getHeight();
 			if(str1.length>=2){
 				if("fh".equals(str1[1])){
@@ -353,7 +363,7 @@ public class Txt_deal {
 					if(bheight > fheight){
 						imgh+=(bheight - fheight);
 					}
-					len += (width + bwidth)/2;
+					len = (width + bwidth)/2;
 				}
 			}
 			else{

@@ -160,7 +160,9 @@ public class GoodListDialog extends SuperDialog {
 				y1 = y;
 			if (y2 > vheight + y)
 				y2 = vheight + y;
-			canvas.drawRect(glist[selindex].x + gsx, y1, glist[selindex].ex + gsx, y2,
+			// A cell scrolled wholly out of the strip gets no frame.
+			if (y1 < y2)
+				canvas.drawRect(glist[selindex].x + gsx, y1, glist[selindex].ex + gsx, y2,
 					paint);
 			paint.setAlpha(255);
 		}
@@ -383,7 +385,7 @@ public class GoodListDialog extends SuperDialog {
 			glist[i].ex = glist[i].x + cobj.gwidth;
 			glist[i].ey = glist[i].y + cobj.gwidth;
 		}
-		// Built once, so the button position comes from the first layout only.
+		// The image is built once; the button moves with each layout.
 		if (closeimg == null) {
 			// 关闭按钮的一些控制。
 			int radius = cobj.fheight / 2;
@@ -398,10 +400,10 @@ public class GoodListDialog extends SuperDialog {
 			paint.setColor(Color.parseColor("#FFFFFF"));
 			c.drawLine(sl, sl, cobj.fheight - sl, cobj.fheight - sl, paint);
 			c.drawLine(cobj.fheight - sl, sl, sl, cobj.fheight - sl, paint);
-			btnx = x + width + jx - cobj.fheight;
-			btny = y - cobj.fheight;
 			paint.setAlpha(255);
 		}
+		btnx = x + width + jx - cobj.fheight;
+		btny = y - cobj.fheight;
 		gsx = 0;
 		if (gallwidth < width)
 			gsx = (width - gallwidth) / 2;

@@ -45,7 +45,7 @@ public class MenuListDialog extends SuperDialog {
 	float ex;
 	float ey;
 	long stime=0,etime=0;
-	boolean downflag=false;
+	volatile boolean downflag=false;
 	float movelength=0;
 	float moveonce=0;
 	long ltime=0,ntime=0;
@@ -94,7 +94,8 @@ public class MenuListDialog extends SuperDialog {
 		xkeyc = cobj.xkeyc;
 	}
 
-	Thread thread;
+	// The running fling; an older one stops when a new one starts.
+	volatile Thread thread;
 
 	private void initData() {
 		fwidth = paint.measureText("啊");
@@ -127,7 +128,7 @@ public class MenuListDialog extends SuperDialog {
 					new Rect(xoff1,yoff1,xoff1+width,yoff1+height), paint);
 		}else{
 			// The viewport runs past the end of this bitmap, so draw its tail first and then fill
-			// the rest from the top of the next one.
+			// the rest from the next ones, each from its top.
 			canvas.drawBitmap(bg_img[imageIndex],
 					new Rect(0,imageOffset,width,bg_img[imageIndex].getHeight()),
 					new Rect(xoff1, yoff1, xoff1 + width, yoff1+(bg_img[imageIndex].getHeight()-imageOffset)),
@@ -136,10 +137,15 @@ public class MenuListDialog extends SuperDialog {
 			imageOffset=bg_img[imageIndex].getHeight()-imageOffset;
 			imageIndex++;
 			
-			canvas.drawBitmap(bg_img[imageIndex],
-					new Rect(0,0,width,height-imageOffset),
-					new Rect(xoff1, yoff1+imageOffset, xoff1 + width, yoff1+height),
-					paint);
+			while(imageOffset<height){
+				int h=Math.min(height-imageOffset,bg_img[imageIndex].getHeight());
+				canvas.drawBitmap(bg_img[imageIndex],
+						new Rect(0,0,width,h),
+						new Rect(xoff1, yoff1+imageOffset, xoff1 + width, yoff1+imageOffset+h),
+						paint);
+				imageOffset+=h;
+				imageIndex++;
+			}
 		}
 		
 		// 添加选择条
@@ -155,7 +161,9 @@ public class MenuListDialog extends SuperDialog {
 				y1 = yoff1;
 			if (y2 > yoff1 + height)
 				y2 = yoff1 + height;
-			canvas.drawRect(xoff1, y1, xoff1 + width, y2, paint);
+			// A row scrolled wholly out of the viewport gets no bar.
+			if (y1 < y2)
+				canvas.drawRect(xoff1, y1, xoff1 + width, y2, paint);
 		}
 
 		// 绘制边框
@@ -290,7 +298,7 @@ public class MenuListDialog extends SuperDialog {
 					nowspeed_status=lastspeed_status;
 				
 				if(nowspeed_status!=SPEED_NH)
-					new Thread(mt).start();
+					(thread=new Thread(mt)).start();
 				else
 					dialogView.postInvalidate();
 			}
@@ -327,7 +335,7 @@ public class MenuListDialog extends SuperDialog {
 			}
 			//转变为慢速滑动
 			else if(avgspeed<=SPEED_MIN){
-				if(lastspeed_status!=SPEED_SH){
+				if(nowspeed_status!=SPEED_SH){
 					lastspeed_status=nowspeed_status;
 					nowspeed_status=SPEED_SH;
 					// Restart the measuring point whenever the status changes.
@@ -337,7 +345,7 @@ public class MenuListDialog extends SuperDialog {
 			}
 			//快速滑动
 			else{
-				if(lastspeed_status!=SPEED_HH){
+				if(nowspeed_status!=SPEED_HH){
 					lastspeed_status=nowspeed_status;
 					nowspeed_status=SPEED_HH;
 					sy=lsy;
@@ -386,7 +394,7 @@ public class MenuListDialog extends SuperDialog {
 			}
 			
 			// 每次1/3字体高度
-			while (!downflag) {
+			while (!downflag && thread==Thread.currentThread()) {
 
 				if (lens < 0) {
 					if(!moveList(-ml)){
@@ -587,7 +595,7 @@ public class MenuListDialog extends SuperDialog {
 
 		xoff = (cobj.screenWidth - width - boderw * 2) / 2;
 		xoff1 = xoff + boderw;
-		yoff = (cobj.screenHeight - height) / 2;
+		yoff = (cobj.screenHeight - height - boderw * 2) / 2;
 		yoff1 = yoff + boderw;
 
 	}

@@ -131,10 +131,9 @@ public class MessageButtonDialog extends SuperDialog {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             ex = event.getX();
             ey = event.getY();
-            // sx/sy are not updated on MOVE, so each event adds its full distance from the press
-            // point and the total grows quickly; crossing one fheight turns the press into a drag
-            // and drops the selection.
-            movelength += Math.abs(ex - sx) + Math.abs(ey - sy);
+            // The distance from the press point; past one fheight the press becomes a drag and
+            // the selection is dropped.
+            movelength = Math.abs(ex - sx) + Math.abs(ey - sy);
             if (selindex != -1 && movelength > cobj.fheight) {
                 selindex = -1;
                 dialogView.postInvalidate();

@@ -113,9 +113,9 @@ public class MessageListDialog extends SuperDialog {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             ex = event.getX();
             ey = event.getY();
-            movelength += Math.abs(ex - sx) + Math.abs(ey - sy);
-            // Distance is summed from the press point on every MOVE, so a short drag past one
-            // fheight cancels the selection.
+            movelength = Math.abs(ex - sx) + Math.abs(ey - sy);
+            // The distance from the press point; past one fheight the press becomes a drag and
+            // the selection is dropped.
             if (selindex != -1 && movelength > cobj.fheight) {
                 selindex = -1;
                 dialogView.postInvalidate();

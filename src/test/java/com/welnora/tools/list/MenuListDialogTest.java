@@ -1,6 +1,7 @@
 package com.welnora.tools.list;
 
 import static com.welnora.Ui.await;
+import static com.welnora.Ui.draw;
 import static com.welnora.Ui.field;
 import static com.welnora.Ui.swipe;
 import static com.welnora.Ui.tap;
@@ -10,6 +11,7 @@ import static com.welnora.Ui.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,6 +33,14 @@ public class MenuListDialogTest {
 		d.setContent(items, chosen::add, perPage);
 		d.showDialog(anchor);
 		return d;
+	}
+
+	private static String[] items(int n) {
+		String[] items = new String[n];
+		for (int i = 0; i < n; i++) {
+			items[i] = "第" + i + "项";
+		}
+		return items;
 	}
 
 	@Test
@@ -58,15 +68,26 @@ public class MenuListDialogTest {
 
 	@Test
 	public void flingRunsOnTheWayTheListWasDragged() {
-		String[] items = new String[60];
-		for (int i = 0; i < items.length; i++) {
-			items[i] = "第" + i + "项";
-		}
-		MenuListDialog d = show(items, 8);
+		MenuListDialog d = show(items(60), 8);
 		float x = d.xoff1 + 5, y = d.yoff1 + d.fkheight * 6;
 		swipe(d.getView(), x, y, x, y - 100, 5);
 		await(() -> Math.abs((int) field(d, "by")) > 3 * d.fkheight);
 		tap(d.getView(), x, d.yoff1 + d.fkheight / 2f);
 		assertTrue(chosen.get(0) > 2);
+	}
+
+	@Test
+	public void aPageTallerThanTenRowsIsFilledAcrossThreeBitmaps() {
+		MenuListDialog d = show(items(21), 15);
+		float x = d.xoff1 + 5, y = d.yoff1 + d.fkheight / 2f;
+		touch(d.getView(), MotionEvent.ACTION_DOWN, x, y);
+		touch(d.getView(), MotionEvent.ACTION_MOVE, x, y - 2000);
+		touch(d.getView(), MotionEvent.ACTION_UP, x, y - 2000);
+		assertEquals(-6 * d.fkheight, (int) field(d, "by"));
+		// rows 6-9, 10-19 and 20 of the list lie in three bitmaps; row 20 is the page's last
+		Bitmap shown = draw(d.getView());
+		int right = d.xoff1 + (int) field(d, "width") - 2;
+		assertEquals(shown.getPixel(right, d.yoff1 + d.fkheight * 7 + d.fkheight / 2),
+				shown.getPixel(right, d.yoff1 + d.fkheight * 14 + d.fkheight / 2));
 	}
 }
