@@ -293,19 +293,19 @@ public class Xym_KeyControl {
 					int xval=-1;
 					xval=getSysKeyValue(sx,sy);
 					switch(xval){
-					case 1001:
+					case Xym_KeyValue.SYS_UP:
 						setXkeyValue(1);
 						break;
-					case 1002:
+					case Xym_KeyValue.SYS_DOWN:
 						setXkeyValue(-1);
 						break;
-					case 1003:
+					case Xym_KeyValue.SYS_LEFT:
 						setXkeyValue(10);
 						break;
-					case 1004:
+					case Xym_KeyValue.SYS_RIGHT:
 						setXkeyValue(-10);
 						break;
-					case 1005:
+					case Xym_KeyValue.SYS_OK:
 						map=0;
 						if(keyindex!=-1){
 							xkeys=keygroup.get(keyindex);
@@ -335,16 +335,16 @@ public class Xym_KeyControl {
 							xkeydeal.pressOk(xkeys, xkeys.value);
 						}
 						break;
-					case 1006:
+					case Xym_KeyValue.SYS_X:
 						sysindex=0;
 						break;
-					case 1007:
+					case Xym_KeyValue.SYS_Y:
 						sysindex=1;
 						break;
-					case 1008:
+					case Xym_KeyValue.SYS_W:
 						sysindex=2;
 						break;
-					case 1009:
+					case Xym_KeyValue.SYS_H:
 						sysindex=3;
 						break;
 					}
@@ -709,31 +709,31 @@ public class Xym_KeyControl {
 
 		float bw=txtWidth("999.999", paint);
 		float bw2=txtWidth("横", paint);
-		Xym_Key xkey=new Xym_Key(sys_x+bw2+10, sys_y+5, bw, fheight, null, "", 1006);//x坐标设置
+		Xym_Key xkey=new Xym_Key(sys_x+bw2+10, sys_y+5, bw, fheight, null, "", Xym_KeyValue.SYS_X);//x坐标设置
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+bw2+10, sys_y+10+fheight, bw, fheight, null, "", 1007);//y坐标设置
+		xkey=new Xym_Key(sys_x+bw2+10, sys_y+10+fheight, bw, fheight, null, "", Xym_KeyValue.SYS_Y);//y坐标设置
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+bw2+10, sys_y+15+fheight*2, bw, fheight, null, "", 1008);//width坐标设置
+		xkey=new Xym_Key(sys_x+bw2+10, sys_y+15+fheight*2, bw, fheight, null, "", Xym_KeyValue.SYS_W);//width坐标设置
 		// The order in which sysgroup is filled is relied on elsewhere. Indexes 0 to 3 are the x,
 		// y, width and height fields that sysindex selects. Indexes 4 to 8 are drawn as +1, -1,
 		// +10, -10 and OK in drawSetKey.
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+bw2+10, sys_y+20+fheight*3, bw, fheight, null, "", 1009);//height坐标设置
+		xkey=new Xym_Key(sys_x+bw2+10, sys_y+20+fheight*3, bw, fheight, null, "", Xym_KeyValue.SYS_H);//height坐标设置
 		sysgroup.add(xkey);
 
 		float txw=txtWidth("横999.999", paint)+10;
 		// The five step buttons form a cross of bh-sized squares: +1 on top, -1 below, +10 on the
 		// left, -10 on the right, and OK in the middle. With fheight 30, bh is (120+5)/3, about
 		// 41.7.
-		xkey=new Xym_Key(sys_x+txw+10+bh, sys_y+5, bh, bh, null, "", 1001);
+		xkey=new Xym_Key(sys_x+txw+10+bh, sys_y+5, bh, bh, null, "", Xym_KeyValue.SYS_UP);
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+txw+10+bh, sys_y+15+bh*2, bh, bh, null, "", 1002);
+		xkey=new Xym_Key(sys_x+txw+10+bh, sys_y+15+bh*2, bh, bh, null, "", Xym_KeyValue.SYS_DOWN);
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+txw+5, sys_y+10+bh, bh, bh, null, "", 1003);
+		xkey=new Xym_Key(sys_x+txw+5, sys_y+10+bh, bh, bh, null, "", Xym_KeyValue.SYS_LEFT);
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+txw+15+bh*2, sys_y+10+bh, bh, bh, null, "", 1004);
+		xkey=new Xym_Key(sys_x+txw+15+bh*2, sys_y+10+bh, bh, bh, null, "", Xym_KeyValue.SYS_RIGHT);
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+txw+10+bh, sys_y+10+bh, bh, bh, null, "", 1005);
+		xkey=new Xym_Key(sys_x+txw+10+bh, sys_y+10+bh, bh, bh, null, "", Xym_KeyValue.SYS_OK);
 		sysgroup.add(xkey);
 
 	}
@@ -773,7 +773,7 @@ public class Xym_KeyControl {
 		int count=0;
 		DataOutputStream dos=null;
 		try {
-			dos=new DataOutputStream(context.openFileOutput(path,0));
+			dos=new DataOutputStream(context.openFileOutput(path,Context.MODE_PRIVATE));
 			count=keygroup.size();
 			// The write order must stay the same as the read order in readKeyRms, or positions
 			// load onto the wrong keys.

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.welnora.common.CommonObject;
 import com.welnora.keysystem.Xym_Key;
+import com.welnora.keysystem.Xym_KeyValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class GameView extends View
 			for(int j = 0 ; j < nums[i].length ; j++){
 				nums[i][j] =  new NumObj();
 				nums[i][j].num = 0;
-				nums[i][j].flag = 100;
+				nums[i][j].flag = NumObj.FLAG_OLD;
 			}
 		}
 		// fw is the width of one digit. It is used to center digits horizontally in each cell.
@@ -173,8 +174,8 @@ public class GameView extends View
 		//绘键盘
 		paint.setColor(Color.parseColor("#FFFFFF"));
 		cobj.xkeyc.drawKeys(canvas,paint);
-		// The key with value 107 gives the X position where cobj.kdes is drawn.
-		xkey = cobj.xkeyc.getKeyForValue(107);
+		// The switch key gives the X position where cobj.kdes is drawn.
+		xkey = cobj.xkeyc.getKeyForValue(Xym_KeyValue.Key_CHANGESCREEN);
 		canvas.drawBitmap(ico, 0, 0, paint);
 		//topHeight 为图标及程序名称的距离宽度
 		canvas.drawText("数独解题神器", topHeight + padding, padding + cobj.exactval, paint);
@@ -279,57 +280,57 @@ public class GameView extends View
 		}else{
 			// The navigation keys wrap from 0 to 8 and back.
 			switch (val) {
-			case 102:
+			case Xym_KeyValue.Key_LEFT:
 				selRow--;
 				if(selRow < 0){
 					selRow = 8;
 				}
 				selIndex = selRow*9+selCol;
 				break;
-			case 103:
+			case Xym_KeyValue.Key_RIGHT:
 				selRow++;
 				if(selRow > 8){
 					selRow = 0;
 				}
 				selIndex = selRow*9+selCol;
 				break;
-			case 100:
+			case Xym_KeyValue.Key_UP:
 				selCol--;
 				if(selCol < 0){
 					selCol = 8;
 				}
 				selIndex = selRow*9+selCol;
 				break;
-			case 101:
+			case Xym_KeyValue.Key_DOWN:
 				selCol++;
 				if(selCol > 8){
 					selCol = 0;
 				}
 				selIndex = selRow*9+selCol;
 				break;
-			case 104:
+			case Xym_KeyValue.Key_MENU:
 				ma.menu.showDialog(this);
 				break;
-			case 105://折叠到悬浮窗
+			case Xym_KeyValue.Key_MINWINDOW://折叠到悬浮窗
 				ma.writeNumRMS(ma);
 				ma.showMinWindow();
 				ma.finish();
 				break;
-			case 106:
+			case Xym_KeyValue.Key_CLOSE:
 				ma.msgbtn.showDialog(this);
 				break;
-			case 112:
+			case Xym_KeyValue.Key_DEL:
 				// Clearing a cell keeps its flag.
 				nums[selRow][selCol].num = 0;
 				break;
-			case 113:
+			case Xym_KeyValue.Key_CLEAR:
 				clearNum();
 				break;
-			case 111:
+			case Xym_KeyValue.Key_ACCOUNT:
 				startRun();//重要
 				break;
 			// The layout is recomputed before the views are rebuilt for the new mode.
-			case 107:
+			case Xym_KeyValue.Key_CHANGESCREEN:
 				if(srceen_model == MODEL_VSCREEN){
 					ma.setHScreen();
 					this.initNums(GameView.MODEL_HSCREEN);

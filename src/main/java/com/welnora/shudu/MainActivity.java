@@ -71,20 +71,20 @@ public class MainActivity extends Activity {
 	// Returns 10000 or 10001 as last saved by setVScreen or setHScreen, and -1 when the file is
 	// missing or shorter than one int. Any other stored value falls through to the 10001 branch.
 	int tempResult = readScreenRMS(MainActivity.this);
-if (tempResult == 10000) {
+if (tempResult == GameView.MODEL_VSCREEN) {
 			setVScreen();
 			gv = new GameView(MainActivity.this);
-			gv.initNums(10000);
+			gv.initNums(GameView.MODEL_VSCREEN);
 		} else if (tempResult == -1) {
 			// 首次启动，没有保存过屏幕方向
 			isfirst = true;
 			setHScreen();
 			gv = new GameView(MainActivity.this);
-			gv.initNums(10001);
+			gv.initNums(GameView.MODEL_HSCREEN);
 		} else {
 			setHScreen();
 			gv = new GameView(MainActivity.this);
-			gv.initNums(10001);
+			gv.initNums(GameView.MODEL_HSCREEN);
 		}
 		// Must run after initNums, because it overwrites gv.nums in place. If the file is short,
 		// the cells read so far keep the saved values and the rest keep the values from initNums.
@@ -101,7 +101,7 @@ if (tempResult == 10000) {
 		if (hasFocus && isfirst) {
 			fc.title = "软件帮助-青山客";
 			fc.sb = new StringBuffer(gamehelp);
-			if (gv.srceen_model == 10001) {
+			if (gv.srceen_model == GameView.MODEL_HSCREEN) {
 				fc.showPopText(gv, 0, -cobj.screenHeight);
 			} else {
 				// In landscape the reader is 3/4 of the width, so an offset of 1/8 centres it. For
@@ -133,7 +133,7 @@ if (tempResult == 10000) {
 
 		});
 
-		if (gv.srceen_model == 10001) {
+		if (gv.srceen_model == GameView.MODEL_HSCREEN) {
 			fc = new FlyCatRead(this, 0, 0, cobj.screenWidth, cobj.screenHeight);
 		} else {
 			fc = new FlyCatRead(this, 0, 0, cobj.screenWidth * 3 / 4,
@@ -184,7 +184,7 @@ if (tempResult == 10000) {
 					menu.closeDialog();
 					fc.title = "软件帮助-青山客";
 					fc.sb = new StringBuffer(gamehelp);
-					if (gv.srceen_model == 10001) {
+					if (gv.srceen_model == GameView.MODEL_HSCREEN) {
 						fc.showPopText(gv, 0, -cobj.screenHeight);
 					} else {
 						fc.showPopText(gv, cobj.screenWidth / 8,
@@ -195,7 +195,7 @@ if (tempResult == 10000) {
 					menu.closeDialog();
 					fc.title = "关于作者-青山客";
 					fc.sb = new StringBuffer(forgame);
-					if (gv.srceen_model == 10001) {
+					if (gv.srceen_model == GameView.MODEL_HSCREEN) {
 						fc.showPopText(gv, 0, -cobj.screenHeight);
 					} else {
 						fc.showPopText(gv, cobj.screenWidth / 8,
@@ -241,7 +241,7 @@ if (tempResult == 10000) {
 				TypedValue.COMPLEX_UNIT_SP, 12, dMetrics));
 		// The saved value selects the branch in onCreate on the next launch. A failed write is
 		// ignored, so the next launch may read -1 and show the help again.
-		writeScreenRMS(MainActivity.this, 10000);
+		writeScreenRMS(MainActivity.this, GameView.MODEL_VSCREEN);
 		writeWidthRMS(MainActivity.this, width);
 		
 	}
@@ -266,7 +266,7 @@ if (tempResult == 10000) {
 		int width = (int) Math.ceil(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 12, dMetrics));
 	
-		writeScreenRMS(MainActivity.this, 10001);
+		writeScreenRMS(MainActivity.this, GameView.MODEL_HSCREEN);
 		writeWidthRMS(MainActivity.this, width);
 	}
 	/**
@@ -307,27 +307,27 @@ if (tempResult == 10000) {
 		// The arrow keys form a cross in the bottom-left corner. Up is at row H-3k, left, menu and
 		// right are at row H-2k, and down is at row H-k, where k is kwidth.
 		Xym_Key keyright=new Xym_Key(kwidth * 2, cobj.screenHeight - kwidth * 2,
-				kwidth,kwidth, btn, "方向键-右", 103);
+				kwidth,kwidth, btn, "方向键-右", Xym_KeyValue.Key_RIGHT);
 		xkeyc.addKey(keyright);
 		btn = Bitmap.createBitmap(btn, 0, 0, kwidth, kwidth,
 				matrix,true);
 		Xym_Key keydown=new Xym_Key(kwidth * 1, cobj.screenHeight - kwidth * 1,
-				kwidth,kwidth, btn, "方向键-下", 101);
+				kwidth,kwidth, btn, "方向键-下", Xym_KeyValue.Key_DOWN);
 		xkeyc.addKey(keydown);
 		btn = Bitmap.createBitmap(btn, 0, 0, kwidth, kwidth,
 				matrix,true);
 		Xym_Key keyleft=new Xym_Key(0, cobj.screenHeight - kwidth * 2,
-				kwidth,kwidth, btn, "方向键-左", 102);
+				kwidth,kwidth, btn, "方向键-左", Xym_KeyValue.Key_LEFT);
 		xkeyc.addKey(keyleft);
 		btn = Bitmap.createBitmap(btn, 0, 0, kwidth, kwidth,
 				matrix,true);
 		Xym_Key keyup=new Xym_Key(kwidth * 1, cobj.screenHeight -kwidth * 3,
-				kwidth,kwidth, btn, "方向键-上", 100);
+				kwidth,kwidth, btn, "方向键-上", Xym_KeyValue.Key_UP);
 		xkeyc.addKey(keyup);
 		
 		btn = resizeImage(getImgForAssets("btn/main.png"), kwidth,kwidth);
 		Xym_Key keymenu=new Xym_Key(kwidth * 1, cobj.screenHeight -kwidth * 2,
-				kwidth,kwidth, btn, "方向键-菜单", 104);
+				kwidth,kwidth, btn, "方向键-菜单", Xym_KeyValue.Key_MENU);
 		xkeyc.addKey(keymenu);
 		
 		// In landscape the three function keys sit in a row above the number pad, at H-4k. In
@@ -335,32 +335,32 @@ if (tempResult == 10000) {
 		if (cobj.screenWidth > cobj.screenHeight) {	
 			btn = resizeImage(getImgForAssets("btn/clear.png"), kwidth,kwidth);
 			Xym_Key keyclear=new Xym_Key(cobj.screenWidth - kwidth * 3, cobj.screenHeight - kwidth * 4,
-					kwidth,kwidth, btn, "功能键-清屏", 113);
+					kwidth,kwidth, btn, "功能键-清屏", Xym_KeyValue.Key_CLEAR);
 			xkeyc.addKey(keyclear);
 			
 			btn = resizeImage(getImgForAssets("btn/del.png"), kwidth,kwidth);
 			Xym_Key keydel=new Xym_Key(cobj.screenWidth - kwidth * 2, cobj.screenHeight - kwidth * 4,
-					kwidth,kwidth, btn, "功能键-删除", 112);
+					kwidth,kwidth, btn, "功能键-删除", Xym_KeyValue.Key_DEL);
 			xkeyc.addKey(keydel);
 			
 			btn = resizeImage(getImgForAssets("btn/start.png"), kwidth,kwidth);
 			Xym_Key keymain=new Xym_Key(cobj.screenWidth - kwidth, cobj.screenHeight - kwidth * 4,
-					kwidth,kwidth, btn, "功能键-计算", 111);
+					kwidth,kwidth, btn, "功能键-计算", Xym_KeyValue.Key_ACCOUNT);
 			xkeyc.addKey(keymain);
 		}else{
 			btn = resizeImage(getImgForAssets("btn/clear.png"), kwidth,kwidth);
 			Xym_Key keyclear=new Xym_Key(cobj.screenWidth - kwidth * 4, cobj.screenHeight - kwidth * 3,
-					kwidth,kwidth, btn, "功能键-清屏", 113);
+					kwidth,kwidth, btn, "功能键-清屏", Xym_KeyValue.Key_CLEAR);
 			xkeyc.addKey(keyclear);
 			
 			btn = resizeImage(getImgForAssets("btn/del.png"), kwidth,kwidth);
 			Xym_Key keydel=new Xym_Key(cobj.screenWidth - kwidth * 4, cobj.screenHeight - kwidth * 2,
-					kwidth,kwidth, btn, "功能键-删除", 112);
+					kwidth,kwidth, btn, "功能键-删除", Xym_KeyValue.Key_DEL);
 			xkeyc.addKey(keydel);
 			
 			btn = resizeImage(getImgForAssets("btn/start.png"), kwidth,kwidth);
 			Xym_Key keymain=new Xym_Key(cobj.screenWidth - kwidth * 4, cobj.screenHeight - kwidth * 1,
-					kwidth,kwidth, btn, "功能键-计算", 111);
+					kwidth,kwidth, btn, "功能键-计算", Xym_KeyValue.Key_ACCOUNT);
 			xkeyc.addKey(keymain);
 		}
 		// Title bar keys are sized from the font height. For example, an fheight of 30 gives an
@@ -368,12 +368,12 @@ if (tempResult == 10000) {
 		float btnedge = cobj.fheight * 5.0F / 3.0F;
 		
 		btn = resizeImage(getImgForAssets("btn/min.png"), btnedge,btnedge);
-		Xym_Key keymin=new Xym_Key(cobj.screenWidth - btnedge * 2, 0,btnedge,btnedge, btn, "功能键-最小化", 105);
+		Xym_Key keymin=new Xym_Key(cobj.screenWidth - btnedge * 2, 0,btnedge,btnedge, btn, "功能键-最小化", Xym_KeyValue.Key_MINWINDOW);
 		keymin.setIsenable(false);
 		xkeyc.addKey(keymin);
 		btn = resizeImage(getImgForAssets("btn/close.png"), btnedge,btnedge);
 		Xym_Key keyclose=new Xym_Key(cobj.screenWidth - btnedge, 0, 
-				btnedge,btnedge, btn,"功能键-关闭", 106);
+				btnedge,btnedge, btn,"功能键-关闭", Xym_KeyValue.Key_CLOSE);
 		keyclose.setIsenable(false);
 		xkeyc.addKey(keyclose);
 		
@@ -381,7 +381,7 @@ if (tempResult == 10000) {
 		// so it fits either one.
 		float mlen = cobj.paint.measureText("切换为横屏")+cobj.fheight * 2 / 3;
 		Xym_Key keychange=new Xym_Key(cobj.screenWidth - btnedge * 2 - mlen, 0,
-				mlen,btnedge, null, "功能键-切换屏幕", 107);
+				mlen,btnedge, null, "功能键-切换屏幕", Xym_KeyValue.Key_CHANGESCREEN);
 		keychange.setIsenable(false);
 		xkeyc.addKey(keychange);
 		
@@ -391,41 +391,41 @@ if (tempResult == 10000) {
 		// and row (n-1)/3.
 		btn = resizeImage(getImgForAssets("btn/1.png"), kwidth,kwidth);
 		Xym_Key key1=new Xym_Key(cobj.screenWidth - kwidth * 3, cobj.screenHeight - kwidth * 3,
-				kwidth, kwidth, btn, "数字键-1", 1);
+				kwidth, kwidth, btn, "数字键-1", Xym_KeyValue.Key_1);
 		xkeyc.addKey(key1);
 		btn = resizeImage(getImgForAssets("btn/2.png"), kwidth,kwidth);
 		Xym_Key key2=new Xym_Key(cobj.screenWidth - kwidth * 2, cobj.screenHeight - kwidth * 3,
-				kwidth, kwidth, btn, "数字键-2", 2);
+				kwidth, kwidth, btn, "数字键-2", Xym_KeyValue.Key_2);
 		xkeyc.addKey(key2);
 		btn = resizeImage(getImgForAssets("btn/3.png"), kwidth,kwidth);
 		Xym_Key key3=new Xym_Key(cobj.screenWidth - kwidth, cobj.screenHeight - kwidth * 3,
-				kwidth, kwidth, btn, "数字键-3", 3);
+				kwidth, kwidth, btn, "数字键-3", Xym_KeyValue.Key_3);
 		xkeyc.addKey(key3);
 		
 		btn = resizeImage(getImgForAssets("btn/4.png"), kwidth,kwidth);
 		Xym_Key key4=new Xym_Key(cobj.screenWidth - kwidth * 3, cobj.screenHeight - kwidth * 2,
-				kwidth, kwidth, btn, "数字键-4", 4);
+				kwidth, kwidth, btn, "数字键-4", Xym_KeyValue.Key_4);
 		xkeyc.addKey(key4);
 		btn = resizeImage(getImgForAssets("btn/5.png"), kwidth,kwidth);
 		Xym_Key key5=new Xym_Key(cobj.screenWidth - kwidth * 2, cobj.screenHeight - kwidth * 2,
-				kwidth, kwidth, btn, "数字键-5", 5);
+				kwidth, kwidth, btn, "数字键-5", Xym_KeyValue.Key_5);
 		xkeyc.addKey(key5);
 		btn = resizeImage(getImgForAssets("btn/6.png"), kwidth,kwidth);
 		Xym_Key key6=new Xym_Key(cobj.screenWidth - kwidth, cobj.screenHeight - kwidth * 2,
-				kwidth, kwidth, btn, "数字键-6", 6);
+				kwidth, kwidth, btn, "数字键-6", Xym_KeyValue.Key_6);
 		xkeyc.addKey(key6);
 		
 		btn = resizeImage(getImgForAssets("btn/7.png"), kwidth,kwidth);
 		Xym_Key key7=new Xym_Key(cobj.screenWidth - kwidth * 3, cobj.screenHeight - kwidth * 1,
-				kwidth, kwidth, btn, "数字键-7", 7);
+				kwidth, kwidth, btn, "数字键-7", Xym_KeyValue.Key_7);
 		xkeyc.addKey(key7);
 		btn = resizeImage(getImgForAssets("btn/8.png"), kwidth,kwidth);
 		Xym_Key key8=new Xym_Key(cobj.screenWidth - kwidth * 2, cobj.screenHeight - kwidth * 1,
-				kwidth, kwidth, btn, "数字键-8", 8);
+				kwidth, kwidth, btn, "数字键-8", Xym_KeyValue.Key_8);
 		xkeyc.addKey(key8);
 		btn = resizeImage(getImgForAssets("btn/9.png"), kwidth,kwidth);
 		Xym_Key key9=new Xym_Key(cobj.screenWidth - kwidth, cobj.screenHeight - kwidth * 1,
-				kwidth, kwidth, btn, "数字键-9", 9);
+				kwidth, kwidth, btn, "数字键-9", Xym_KeyValue.Key_9);
 		xkeyc.addKey(key9);
 		
 		// Runs only after every key has been added.
@@ -478,7 +478,7 @@ if (tempResult == 10000) {
 	// 浏览器
 	public void connUrl(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		// startActivity throws ActivityNotFoundException when no app handles the VIEW intent.
@@ -528,7 +528,7 @@ if (tempResult == 10000) {
 		DataOutputStream dos = null;
 		try {
 			dos = new DataOutputStream(mContext.openFileOutput(screenPath,
-					mContext.MODE_PRIVATE));
+					Context.MODE_PRIVATE));
 			dos.writeInt(type);
 			dos.flush();
 
@@ -580,7 +580,7 @@ if (tempResult == 10000) {
 		DataOutputStream dos = null;
 		try {
 			dos = new DataOutputStream(mContext.openFileOutput(numPath,
-					mContext.MODE_PRIVATE));
+					Context.MODE_PRIVATE));
 			// The write order must match readNumRMS, or saved num and flag values will be swapped
 			// on the next load.
 			for (int i = 0; i < 9; ++i) {
@@ -611,7 +611,7 @@ if (tempResult == 10000) {
 			// The width is stored under a name used only here. Each call replaces the previous
 			// value.
 			dos = new DataOutputStream(mContext.openFileOutput("widthpath",
-					mContext.MODE_PRIVATE));
+					Context.MODE_PRIVATE));
 			dos.writeInt(width);
 			dos.flush();
 

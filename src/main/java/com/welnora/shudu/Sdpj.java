@@ -80,7 +80,7 @@ public class Sdpj {
 			}
 		}
 		System.gc();
-		gv.arrayNumToNumObj(101);
+		gv.arrayNumToNumObj(NumObj.FLAG_MATCH);
 		refreshView("正在暴力破解剩下的数字...");
 		initData();
 		setColsValue(0,rowCandidates[0],0);

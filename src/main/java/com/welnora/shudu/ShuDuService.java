@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
@@ -35,7 +36,7 @@ public class ShuDuService extends Service{
 		// TYPE_PHONE overlay that never takes focus; with NOT_TOUCH_MODAL, touches outside it go
 		// to the windows behind.
 		windowManagerParams.type = LayoutParams.TYPE_PHONE;
-		windowManagerParams.format = 1;
+		windowManagerParams.format = PixelFormat.RGBA_8888;
 		windowManagerParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE |LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		windowManagerParams.gravity = Gravity.LEFT | Gravity.TOP;
 		windowManagerParams.x = 0;
@@ -58,7 +59,7 @@ public class ShuDuService extends Service{
 		// The window is a 9x9 grid of cells, each the width of "0" by the height of "1".
 		windowManagerParams.width = fw * 9;
 		windowManagerParams.height = fheight * 9;
-		windowManager = (WindowManager) getApplication().getSystemService("window");
+		windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
 		mwindow = new MyWindow(this,windowManager,windowManagerParams,windowManagerParams.width,fheight * 9,lpaint,fw,fheight,exactval);
 		windowManager.addView(mwindow, windowManagerParams);
 		 

@@ -1633,7 +1633,7 @@ public class FlyCatRead {
 	protected void connUrl(String url)
 	{
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW"); 
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url); 
 		intent.setData(content_url); 
 		context.startActivity(intent);

@@ -25,7 +25,7 @@ public class FlyCatReadView extends View {
     protected void onDraw(Canvas canvas) {
         if (map == -1) {
             fc.drawInit(canvas);
-        } else if (fc.readMode == 0) {
+        } else if (fc.readMode == FlyCatRead.READ_MODE_NORMAL) {
             fc.drawtxt(canvas);
         } else {
             fc.drawdialogtxt(canvas);

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.welnora.common.CommonObject;
 import com.welnora.keysystem.Xym_KeyControl;
+import com.welnora.keysystem.Xym_KeyValue;
 import com.welnora.tools.DialogView;
 import com.welnora.tools.MenuClickDeal;
 import com.welnora.tools.SuperDialog;
@@ -183,13 +184,13 @@ public class GoodListDialog extends SuperDialog {
 	// 处理按键，未按中任何按键时返回true。
 	private boolean dealKeyDown(float kx, float ky) {
 		boolean _ret = false;
-		// 100/102 step back and 101/103 step forward, both wrapping; 104 confirms. -1 means no key
-		// was hit.
+		// Up and left step back and down and right step forward, both wrapping; menu confirms. -1
+		// means no key was hit.
 		int val = xkeyc.getKeyValue(kx, ky);
 		if (val != -1)
 			switch (val) {
-			case 100:
-			case 102:
+			case Xym_KeyValue.Key_UP:
+			case Xym_KeyValue.Key_LEFT:
 				if (selindex == -1)
 					selindex = 0;
 				else {
@@ -198,8 +199,8 @@ public class GoodListDialog extends SuperDialog {
 						selindex = glist.length - 1;
 				}
 				break;
-			case 101:
-			case 103:
+			case Xym_KeyValue.Key_DOWN:
+			case Xym_KeyValue.Key_RIGHT:
 				if (selindex == -1)
 					selindex = 0;
 				else {
@@ -208,7 +209,7 @@ public class GoodListDialog extends SuperDialog {
 						selindex = 0;
 				}
 				break;
-			case 104:
+			case Xym_KeyValue.Key_MENU:
 				getResult();
 				break;
 			}

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.welnora.common.CommonObject;
 import com.welnora.keysystem.Xym_KeyControl;
+import com.welnora.keysystem.Xym_KeyValue;
 import com.welnora.tools.DialogView;
 import com.welnora.tools.MenuClickDeal;
 import com.welnora.tools.SuperDialog;
@@ -219,8 +220,8 @@ public class MenuListDialog extends SuperDialog {
 			
 			switch (kval) {
 			// 上
-			case 100:
-			case 102:
+			case Xym_KeyValue.Key_UP:
+			case Xym_KeyValue.Key_LEFT:
 				
 				if(selindex==-1){
 					selindex=0;
@@ -232,8 +233,8 @@ public class MenuListDialog extends SuperDialog {
 				}
 				break;
 			// 下
-			case 101:
-			case 103:
+			case Xym_KeyValue.Key_DOWN:
+			case Xym_KeyValue.Key_RIGHT:
 				if(selindex==-1){
 					selindex=0;
 				}else{
@@ -244,7 +245,7 @@ public class MenuListDialog extends SuperDialog {
 				}
 				break;
 			// 确定
-			case 104:
+			case Xym_KeyValue.Key_MENU:
 				getResult();
 				break;
 			}
