@@ -106,16 +106,15 @@ public class CommonObject {
     }
 
     public Bitmap resizeImage(Bitmap bitmap, float w, float h) {
-        Bitmap BitmapOrg = bitmap;
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // Scale factors map the source size onto w×h. For example, 200×100 resized to 100×100
         // gives 0.5 and 1.0.
         float scaleWidth = w / width;
         float scaleHeight = h / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        return Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
                 true);
     }
 
@@ -125,21 +124,19 @@ public class CommonObject {
      */
     public int adjustFontSize(int width, int height) {
         int size = 30;
-        {
-            if (width > 240 && (height > 240 || height >= width)) {
-                size = 14;
-                if (width > 320 && (height > 320 || height >= width)) {
-                    size = 24;
-                    if (width > 480 && (height > 480 || height >= width)) {
-                        size = 26;
-                        if (width > 540 && (height > 540 || height >= width)) {
-                            size = 30;
-                        }
+        if (width > 240 && (height > 240 || height >= width)) {
+            size = 14;
+            if (width > 320 && (height > 320 || height >= width)) {
+                size = 24;
+                if (width > 480 && (height > 480 || height >= width)) {
+                    size = 26;
+                    if (width > 540 && (height > 540 || height >= width)) {
+                        size = 30;
                     }
                 }
-            } else {
-                size = 10;
             }
+        } else {
+            size = 10;
         }
         return size;
     }

@@ -260,9 +260,8 @@ public class Xym_Key {
      */
     public boolean isDBClick() {
         if (this.lasttime != null) {
-            Date d1 = new Date();
-            long l1 = d1.getTime() - this.lasttime.getTime();
-            if (l1 < 1000 && l1 > 0) {
+            long gap = new Date().getTime() - this.lasttime.getTime();
+            if (gap < 1000 && gap > 0) {
                 return true;
             }
         }

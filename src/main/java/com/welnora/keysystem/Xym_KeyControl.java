@@ -153,8 +153,7 @@ public class Xym_KeyControl {
 		initStatus=true;
 		tflag=true;
 		((Activity) context).setContentView(xkeyview);
-		Thread mthread=new Thread(new TimeThread());
-		mthread.start();
+		new Thread(new TimeThread()).start();
 	}
 	/**
 	 * 在activity中显示
@@ -163,8 +162,7 @@ public class Xym_KeyControl {
 		initStatus=true;
 		tflag=true;
 		activity.setContentView(xkeyview);
-		Thread mythread=new Thread(new TimeThread());
-		mythread.start();
+		new Thread(new TimeThread()).start();
 	}
 	/**
 	 * 返回按键系统的视图
@@ -187,8 +185,7 @@ public class Xym_KeyControl {
 		xkeyview.postInvalidate();
 		popupWindow.showAsDropDown(v,hx,hy);
 		p_flag=true;
-		Thread mythread=new Thread(new TimeThread());
-		mythread.start();
+		new Thread(new TimeThread()).start();
 	}
 
 	/**
@@ -263,8 +260,7 @@ public class Xym_KeyControl {
 	
 	protected int screenClick(MotionEvent event){
 		if(mode==MODE_KEY){
-			int kflag=event.getAction();
-			switch(kflag){
+			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				initStatus=false;
 				sx=event.getX();
@@ -290,8 +286,7 @@ public class Xym_KeyControl {
 						gamegroup.get(gameindex).lasttime=new Date();
 					}
 				}else if(map==1){//按键调整事件
-					int xval=-1;
-					xval=getSysKeyValue(sx,sy);
+					int xval=getSysKeyValue(sx,sy);
 					switch(xval){
 					case Xym_KeyValue.SYS_UP:
 						setXkeyValue(1);
@@ -721,19 +716,18 @@ public class Xym_KeyControl {
 		xkey=new Xym_Key(sys_x+bw2+10, sys_y+20+fheight*3, bw, fheight, null, "", Xym_KeyValue.SYS_H);//height坐标设置
 		sysgroup.add(xkey);
 
-		float txw=txtWidth("横999.999", paint)+10;
 		// The five step buttons form a cross of bh-sized squares: +1 on top, -1 below, +10 on the
 		// left, -10 on the right, and OK in the middle. With fheight 30, bh is (120+5)/3, about
 		// 41.7.
-		xkey=new Xym_Key(sys_x+txw+10+bh, sys_y+5, bh, bh, null, "", Xym_KeyValue.SYS_UP);
+		xkey=new Xym_Key(sys_x+bx+10+bh, sys_y+5, bh, bh, null, "", Xym_KeyValue.SYS_UP);
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+txw+10+bh, sys_y+15+bh*2, bh, bh, null, "", Xym_KeyValue.SYS_DOWN);
+		xkey=new Xym_Key(sys_x+bx+10+bh, sys_y+15+bh*2, bh, bh, null, "", Xym_KeyValue.SYS_DOWN);
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+txw+5, sys_y+10+bh, bh, bh, null, "", Xym_KeyValue.SYS_LEFT);
+		xkey=new Xym_Key(sys_x+bx+5, sys_y+10+bh, bh, bh, null, "", Xym_KeyValue.SYS_LEFT);
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+txw+15+bh*2, sys_y+10+bh, bh, bh, null, "", Xym_KeyValue.SYS_RIGHT);
+		xkey=new Xym_Key(sys_x+bx+15+bh*2, sys_y+10+bh, bh, bh, null, "", Xym_KeyValue.SYS_RIGHT);
 		sysgroup.add(xkey);
-		xkey=new Xym_Key(sys_x+txw+10+bh, sys_y+10+bh, bh, bh, null, "", Xym_KeyValue.SYS_OK);
+		xkey=new Xym_Key(sys_x+bx+10+bh, sys_y+10+bh, bh, bh, null, "", Xym_KeyValue.SYS_OK);
 		sysgroup.add(xkey);
 
 	}
@@ -865,8 +859,7 @@ public class Xym_KeyControl {
 			while(tflag){
 				if(map==0){
 					if(pressStatus){//有可能有按键选中操作
-						Date tdate=new Date();
-						long time2=tdate.getTime()-pressTime.getTime();
+						long time2=new Date().getTime()-pressTime.getTime();
 						// Only a press held still counts as a long press, because every move event
 						// resets pressTime. With a 300 ms poll, the menu opens somewhere between
 						// 600 and 900 ms after the last movement.
@@ -909,16 +902,14 @@ public class Xym_KeyControl {
 	 * @return 转换后的图片资源
 	 */
 	protected Bitmap resizeImage(Bitmap nbitmap,float w, float h)  {
-		Bitmap BitmapOrg = nbitmap;
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
+		int width = nbitmap.getWidth();
+		int height = nbitmap.getHeight();
 		// Scale factors per axis. For example, a 64x32 bitmap resized to 96x48 scales by 1.5 on
 		// both axes.
 		float scaleWidth=w/width;
 		float scaleHeight=h/height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap =Bitmap.createBitmap(BitmapOrg, 0, 0,width, height, matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(nbitmap, 0, 0,width, height, matrix, true);
 	}
 }

@@ -259,7 +259,6 @@ public class GameView extends View
 		return -1;
 	}
 	private boolean dealKeyDown(float x,float y){
-		boolean isAction = true;
 		int val = cobj.xkeyc.getKeyValue(x, y);
 		if(val == -1){
 			return false;
@@ -343,7 +342,7 @@ public class GameView extends View
 				break;
 			}
 		}
-		return isAction;
+		return true;
 	}
 	/**
 	 * 清除没用的数字一般都是红色或者蓝色
@@ -503,7 +502,6 @@ public class GameView extends View
 	 */
 	private boolean hasManyData(List<Integer> list){
 		List<Integer> result = new ArrayList<Integer>();
-		Integer nullInteger = 0;
 		for(int i = 0 ; i < list.size() ; i++){
 			Integer dml = list.get(i);
 			for(int j = 0 ; j < result.size() ; j++){

@@ -442,10 +442,8 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 	}
 
 	public Bitmap resizeImage(Bitmap bitmap, float w, float h) {
-		Bitmap BitmapOrg = bitmap;
-
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
 		// Each axis is scaled on its own, so the aspect ratio is not kept. For example, a 96x64
 		// image scaled to 120x120 uses 1.25 and 1.875.
@@ -455,9 +453,8 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-		return resizedBitmap;
 	}
 	/**
 	 * Returns null on an IOException after printing the stack trace, and the callers pass the
@@ -479,8 +476,7 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 	public void connUrl(String url) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		// startActivity throws ActivityNotFoundException when no app handles the VIEW intent.
 		startActivity(intent);
 	}

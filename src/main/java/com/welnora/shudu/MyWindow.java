@@ -182,15 +182,14 @@ public class MyWindow extends View {
 	}
 
 	public Bitmap resizeImage(Bitmap bitmap, float w, float h) {
-		Bitmap BitmapOrg = bitmap;
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 		// E.g. a 100×100 asset resized to 50×50 gives a scale of 0.5 on both axes.
 		float scaleWidth = w / width;
 		float scaleHeight = h / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		return Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	public Bitmap getImgForAssets(String fpath) {

@@ -61,7 +61,7 @@ public class Sdpj {
 			// Both vectors have one entry per empty cell, so j indexes both; after a fill they
 			// shrink, so j restarts at -1 to rescan from the front.
 			for(int j=0;j<rowCandidates[m].size();j++){
-				if(getConstantNum(Integer.parseInt(String.valueOf(vint[m].elementAt(j))),j,sind)){
+				if(getConstantNum(vint[m].elementAt(j),j,sind)){
 					j = -1;
 				}
 			}
@@ -71,7 +71,7 @@ public class Sdpj {
 				for(int i=0;i<=m;i++){
 					if(rowCandidates[i].size()>0){
 						for(int j=0;j<rowCandidates[i].size();j++){
-							if(getConstantNum(Integer.parseInt(String.valueOf(vint[i].elementAt(j))),j,i)){
+							if(getConstantNum(vint[i].elementAt(j),j,i)){
 								j = -1;
 							}
 						}
@@ -95,7 +95,7 @@ public class Sdpj {
 		int nsize = 0,id=0;
 		for(int j=0;j<rowCandidates[line].size();j++){
 			boolean flag = false;
-			candidateValue = Integer.parseInt(String.valueOf(rowCandidates[line].elementAt(j)));
+			candidateValue = rowCandidates[line].elementAt(j);
 			for(int i=0;i<len;i++){
 				if(candidateValue == num[i][ind]){
 					nsize++;
@@ -109,7 +109,7 @@ public class Sdpj {
 		}
 		// Example: candidates {2,7} with 2 already in column ind gives nsize 1, so 7 is written.
 		if(nsize == rowCandidates[line].size()-1){
-			num[line][ind] = Integer.parseInt(String.valueOf(rowCandidates[line].elementAt(id)));
+			num[line][ind] = rowCandidates[line].elementAt(id);
 			rowCandidates[line].removeElementAt(id);
 			vint[line].removeElementAt(pos);
 			return true;
@@ -164,7 +164,7 @@ public class Sdpj {
 		// Backtracking: tries each remaining candidate of row ind in its cols-th empty cell. The
 		// next cell gets a copy without that candidate, and the next row starts with its full
 		// list. Returns true once the last row is complete.
-		Vector<Integer> linshi = new Vector();
+		Vector<Integer> linshi;
 		for(int i=0;i<vlist.size();i++){
 			arrnum[ind][vint[ind].get(cols)] = vlist.get(i);
 			if (!iscols(ind, vint[ind].get(cols))) {

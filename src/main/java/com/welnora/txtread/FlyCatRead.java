@@ -127,8 +127,7 @@ public class FlyCatRead {
 		this.height=height;
 		this.fx=fx;
 		this.fy=fy;
-		int fsize = adjustFontSize(width, height);
-		setFsize(fsize);
+		setFsize(adjustFontSize(width, height));
 		readMode=READ_MODE_DIALOG;
 		fcv=new FlyCatReadView(context);
 		fcv.setFc(this);
@@ -176,8 +175,7 @@ public class FlyCatRead {
 		this.height=height;
 		this.fx=0;
 		this.fy=0;
-		int fsize = adjustFontSize(width, height);
-		setFsize(fsize);
+		setFsize(adjustFontSize(width, height));
 		readMode=READ_MODE_NORMAL;
 		fcv=new FlyCatReadView(context);
 		fcv.setFc(this);
@@ -549,10 +547,10 @@ public class FlyCatRead {
 			// its bottom sits at the read fraction of the page height. Normal mode: scrollx is the
 			// slider x, the fraction of text above the page bottom times jdx. Example: sheight
 			// 2000, txtheight 400 and ind 600 give 0.5*jdx.
-			scrollx = ((float)(ind+txtheight)/(float)sheight)*txtheight-scr_w;
+			scrollx = ((ind+txtheight)/sheight)*txtheight-scr_w;
 		}else
 		{
-			scrollx = (((float) (ind + txtheight) / sheight) * jdx);
+			scrollx = (((ind + txtheight) / sheight) * jdx);
 		}
 		return true;
 	}
@@ -1211,10 +1209,10 @@ public class FlyCatRead {
 				}
 				if(readMode==READ_MODE_DIALOG)
 				{
-					scrollx = ((float)(ind+txtheight)/(float)sheight)*txtheight-scr_w;
+					scrollx = ((ind+txtheight)/sheight)*txtheight-scr_w;
 				}else
 				{
-					scrollx = (((float) (ind + txtheight) / sheight) * jdx);
+					scrollx = (((ind + txtheight) / sheight) * jdx);
 				}
 				fcv.postInvalidate();
 				try {
@@ -1267,10 +1265,10 @@ public class FlyCatRead {
 		}
 		if(readMode==READ_MODE_DIALOG)
 		{
-			scrollx = ((float)(ind+txtheight)/(float)sheight)*txtheight-scr_w;
+			scrollx = ((ind+txtheight)/sheight)*txtheight-scr_w;
 		}else
 		{
-			scrollx = (((float) (ind + txtheight) / sheight) * jdx);
+			scrollx = (((ind + txtheight) / sheight) * jdx);
 		}
 	}
 	
@@ -1316,7 +1314,6 @@ public class FlyCatRead {
 			}
 		}
 		//点击处理
-		boolean isclkurl=false;
 		// Link points hold baselines in text coordinates. Adding the window origin, subtracting
 		// ind and adding fheight-exactval turns them into screen line tops below the title bar.
 		float skipy=fheight-exactval;
@@ -1329,13 +1326,12 @@ public class FlyCatRead {
 				if(fx>=this.fx+fp.px&&fx<=this.fx+fp.pex&&fy>=this.fy+fp.py-ind+skipy&&fy<=this.fy+fp.pey-ind+skipy)
 				{
 					connUrl(fu.url);
-					isclick=isclkurl;
-					i=TR_NULL;
-					return i;
+					isclick=false;
+					return TR_NULL;
 				}
 			}
 		}
-		isclick=isclkurl;
+		isclick=false;
 		return TR_NULL;
 	}
 	
@@ -1596,21 +1592,19 @@ public class FlyCatRead {
 	/**对包含Bitmap方法的进行缩放处理（不定长宽）**/
 	protected Bitmap resizeImage(Bitmap bitmap,int w,int h) 
 	{  
-		return resizeImage(bitmap, Float.valueOf(w), Float.valueOf(h));
+		return resizeImage(bitmap, (float) w, (float) h);
 	}
 	
 	/**对包含Bitmap方法的进行缩放处理（不定长宽）**/
 	protected Bitmap resizeImage(Bitmap bitmap,float w,float h) 
 	{  
-	    Bitmap btMap = bitmap;  
-	    int width = btMap.getWidth();  
-	    int height = btMap.getHeight();  
-	    float scaleWidth = ((float) w / width);  
-	    float scaleHeight = ((float) h / height);  
+	    int width = bitmap.getWidth();  
+	    int height = bitmap.getHeight();  
+	    float scaleWidth = (w / width);  
+	    float scaleHeight = (h / height);  
 	    Matrix matrix = new Matrix();  
 	    matrix.postScale(scaleWidth, scaleHeight);      
-	    Bitmap resizeBitmap = Bitmap.createBitmap(btMap, 0, 0,width, height,matrix,true);  
-	    return resizeBitmap;  
+	    return Bitmap.createBitmap(bitmap, 0, 0,width, height,matrix,true);  
 	}
 	
 	/**从assets路径加载Bitmap**/
@@ -1634,8 +1628,7 @@ public class FlyCatRead {
 	{
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(url); 
-		intent.setData(content_url); 
+		intent.setData(Uri.parse(url));
 		context.startActivity(intent);
 	}
 	

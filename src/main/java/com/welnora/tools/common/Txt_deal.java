@@ -176,10 +176,10 @@ public class Txt_deal {
 			// Aspect scaling runs after both sides are resolved: a 40x20 image with h 80 and w
 			// "au" gets width 40*80/20 = 160. With both "au", the native size is kept.
 			if(str1.length>=2 && "au".equals(str1[1])){
-				bwidth = bwidth * (bheight / (float)lsmap.getHeight());
+				bwidth = bwidth * (bheight / lsmap.getHeight());
 			}
 			if(str1.length>=3 && "au".equals(str1[2])){
-				bheight = bheight * (bwidth / (float)lsmap.getWidth());
+				bheight = bheight * (bwidth / lsmap.getWidth());
 			}
 			lsmap = resizeImage(lsmap,(int)bwidth,(int)bheight);
 			if(str1.length==4){
@@ -341,11 +341,11 @@ public class Txt_deal {
 				}
 			}
 			if(str1.length>=2 && "au".equals(str1[1])){
-				bwidth = bwidth * (bheight / (float)lsmap.getHeight());
+				bwidth = bwidth * (bheight / lsmap.getHeight());
 			}
 
 			if(str1.length>=3 && "au".equals(str1[2])){
-				bheight = bheight * (bwidth / (float)lsmap.getWidth());
+				bheight = bheight * (bwidth / lsmap.getWidth());
 			}
 			if(str1.length==4){
 				if("r".equals(str1[3])){//右对齐
@@ -402,15 +402,14 @@ public class Txt_deal {
 
 	public Bitmap resizeImage(Bitmap bitmap,float w, float h){		
 		// Scales by w/width and h/height with filtering; e.g. 40x20 to 160x80 is 4x on both axes.
-		Bitmap BitmapOrg = bitmap; 
-		int width = BitmapOrg.getWidth(); 
-		int height = BitmapOrg.getHeight(); 
+		int width = bitmap.getWidth(); 
+		int height = bitmap.getHeight(); 
 		
-		float scaleWidth = (float)w / width; 
-		float scaleHeight = (float)h / height; 
+		float scaleWidth = w / width; 
+		float scaleHeight = h / height; 
 		Matrix matrix = new Matrix(); 
 		matrix.postScale(scaleWidth, scaleHeight); 
-		return Bitmap.createBitmap(BitmapOrg, 0, 0,width, height,matrix, true); 
+		return Bitmap.createBitmap(bitmap, 0, 0,width, height,matrix, true); 
 	}
 	
 	public float txtWidth(String paramString){

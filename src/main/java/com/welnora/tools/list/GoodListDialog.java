@@ -239,8 +239,7 @@ public class GoodListDialog extends SuperDialog {
 			} else {
 				// Confirm only when no key was hit and the release lands on a visible cell.
 				if (dealKeyDown(ex, ey)) {
-					boolean bok=isKey(ex, ey);
-					if(bok)
+					if(isKey(ex, ey))
 						getResult();
 				}
 			}

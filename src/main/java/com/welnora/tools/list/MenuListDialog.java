@@ -74,7 +74,6 @@ public class MenuListDialog extends SuperDialog {
 	MoveTxt mt;
 	
 	public MenuListDialog(Context context) {
-		super();
 		this.context = context;
 		dialogView = new DialogView(context, this);
 		cobj = CommonObject.getInstance();
@@ -83,12 +82,11 @@ public class MenuListDialog extends SuperDialog {
 		paint.setFakeBoldText(true);
 		paint.setAntiAlias(true);
 		paint.setAlpha(255);
-		float fv = cobj.adjustFontSize(cobj.screenWidth, cobj.screenHeight);
-		paint.setTextSize(fv);
+		paint.setTextSize(cobj.adjustFontSize(cobj.screenWidth, cobj.screenHeight));
 		Paint.FontMetrics fm=paint.getFontMetrics();
 		fheight=(int)(fm.bottom-fm.top);
-		exactval=(Math.abs(fm.top));
-		jx=(fheight/3);
+		exactval=Math.abs(fm.top);
+		jx=fheight/3;
 		
 		initData();
 
@@ -103,7 +101,7 @@ public class MenuListDialog extends SuperDialog {
 
 		fkheight = fheight + jx * 2;
 		
-		boderw = (fheight / 3);
+		boderw = fheight / 3;
 
 		// Keeps the border at least one pixel wide for very small fonts.
 		if (boderw == 0)
@@ -375,10 +373,6 @@ public class MenuListDialog extends SuperDialog {
 		
 		private long times;
 		
-		public MoveTxt() {
-			
-		}
-
 		@Override
 		public void run() {
 			if(lens==0)
@@ -559,7 +553,7 @@ public class MenuListDialog extends SuperDialog {
 			
 			paint.setColor(Color.parseColor("#FFFFFF"));
 			
-			can.drawText(menustr[i], (float)fwidth / 2,
+			can.drawText(menustr[i], fwidth / 2,
 					fkheight*(i%10) + exactval + jx,  paint);
 			
 			if((i+1)%10==0){

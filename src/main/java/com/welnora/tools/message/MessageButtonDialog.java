@@ -63,7 +63,7 @@ public class MessageButtonDialog extends SuperDialog {
             boderw = 1;
         jx = boderw;
         // Button height is one text line plus jx padding above and below.
-        btnheight = (int) (cobj.fheight + jx * 2);
+        btnheight = cobj.fheight + jx * 2;
 
         fwidth = paint.measureText("啊");
 

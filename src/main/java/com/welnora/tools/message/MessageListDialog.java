@@ -56,9 +56,9 @@ public class MessageListDialog extends SuperDialog {
         if (boderw == 0)
             boderw = 1;
         jx = boderw;
-        btnheight = (int) (cobj.fheight + jx * 2);
+        btnheight = cobj.fheight + jx * 2;
 
-        x = (int) ((cobj.screenWidth - width) / 2);
+        x = (cobj.screenWidth - width) / 2;
         td = new Txt_deal(width, paint);
     }
 
