@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class GameView extends View 
 {
-	public final static int MODEL_VSCREEN = 10000; //竖屏模式
-	public final static int MODEL_HSCREEN = 10001; //横屏模式
+	public final static int MODEL_LANDSCAPE = 10000; //横屏模式
+	public final static int MODEL_PORTRAIT = 10001; //竖屏模式
 	private Paint paint;      //画笔
 	public CommonObject cobj; //通用对象
 	public NumObj[][] nums = new NumObj[9][9]; //九行九列的数字格
@@ -45,7 +45,7 @@ public class GameView extends View
 	private float topHeight;        //顶部信息栏的高度
 	private int boardX;        //数独板块的左上角X坐标
 	private int boardY;        //数独板块的左上角Y坐标
-	public int srceen_model = MODEL_HSCREEN;
+	public int screen_model = MODEL_PORTRAIT;
 	NumObj cell = null;
 	public GameView(Context context){
 		super(context);
@@ -69,25 +69,25 @@ public class GameView extends View
 	 * 初始化参数信息
 	 */
 	public void initNums(int model){
-		srceen_model = model;
+		screen_model = model;
 		int cellWidth;
-		// In vertical mode the cell size comes from the height left below the top bar, and the
+		// In landscape mode the cell size comes from the height left below the top bar, and the
 		// board is centered across the width. E.g. height 720, top bar 60, width 1280: cell
 		// (720-60)/9 = 73, board 657, boardX (1280-657)/2 = 311.
-		if (model == MODEL_VSCREEN) {
+		if (model == MODEL_LANDSCAPE) {
 			// 计算每个矩形的宽度(需要考虑顶部高度)
 			cellWidth = (cobj.screenHeight - (int) topHeight) / 9;
 			// 数独板居中：X轴偏移保证水平居中，Y轴直接按顶部高度开始
 			boardX = (cobj.screenWidth - cellWidth * 9) / 2;
 			boardY = (int) topHeight;
-		} else { // MODEL_HSCREEN
-			// 横屏模式不需要考虑顶部高度
+		} else { // MODEL_PORTRAIT
+			// 竖屏模式不需要考虑顶部高度
 			cellWidth = cobj.screenWidth / 9;
-			// 横屏左对齐，X=0
+			// 竖屏左对齐，X=0
 			boardX = 0;
-			// In horizontal mode the board fills the width, e.g. width 720 gives cells of 80. It
+			// In portrait mode the board fills the width, e.g. width 720 gives cells of 80. It
 			// starts below the top bar.
-			boardY = (int) topHeight;          // 横屏同样保留顶部栏区域
+			boardY = (int) topHeight;          // 竖屏同样保留顶部栏区域
 		}
 		// These offsets center a digit in its cell. With integer division, an odd leftover pixel
 		// goes to the right or bottom.
@@ -152,7 +152,7 @@ public class GameView extends View
 						paint.setColor(Color.parseColor("#000000"));
 					}else if(cell.flag == NumObj.FLAG_MATCH){
 						paint.setColor(Color.parseColor("#2828FF")); //蓝色
-					}else if(cell.flag == NumObj.FLAG_DESTORY){
+					}else if(cell.flag == NumObj.FLAG_DESTROY){
 						paint.setColor(Color.parseColor("#FF0000")); //红色
 					}
 					//无法计算时实际的字体高度，所以采用exactval微调下
@@ -330,13 +330,13 @@ public class GameView extends View
 				break;
 			// The layout is recomputed before the views are rebuilt for the new mode.
 			case Xym_KeyValue.Key_CHANGESCREEN:
-				if(srceen_model == MODEL_VSCREEN){
-					ma.setHScreen();
-					this.initNums(GameView.MODEL_HSCREEN);
+				if(screen_model == MODEL_LANDSCAPE){
+					ma.setPortrait();
+					this.initNums(GameView.MODEL_PORTRAIT);
 					ma.initViews();
 				}else{
-					ma.setVScreen();
-					this.initNums(GameView.MODEL_VSCREEN);
+					ma.setLandscape();
+					this.initNums(GameView.MODEL_LANDSCAPE);
 					ma.initViews();
 				}
 				break;
@@ -348,13 +348,13 @@ public class GameView extends View
 	 * 清除没用的数字一般都是红色或者蓝色
 	 */
 	private void clearNum(){
-		// This clears one layer at a time: FLAG_DESTORY cells if any exist, otherwise FLAG_MATCH
+		// This clears one layer at a time: FLAG_DESTROY cells if any exist, otherwise FLAG_MATCH
 		// cells, otherwise every entered digit. Cleared cells become 0 with FLAG_OLD.
 		int clearFlag = NumObj.FLAG_OLD;
 		for(int i = 0 ; i < 9 ; i++){
 			for(int j = 0 ; j < 9 ; j++){
-				if(nums[i][j].flag == NumObj.FLAG_DESTORY){
-					clearFlag = NumObj.FLAG_DESTORY;
+				if(nums[i][j].flag == NumObj.FLAG_DESTROY){
+					clearFlag = NumObj.FLAG_DESTROY;
 					// break leaves only the inner loop. The check below ends the outer one.
 					break;
 				}
@@ -362,7 +362,7 @@ public class GameView extends View
 					clearFlag = NumObj.FLAG_MATCH;
 				}
 			}
-			if(clearFlag == NumObj.FLAG_DESTORY){
+			if(clearFlag == NumObj.FLAG_DESTROY){
 				break;
 			}
 		}
@@ -392,8 +392,8 @@ public class GameView extends View
 					ldes = "启动破解程序中...";
 					postInvalidate();
 					solver.sMain();
-					// Results come back from the static Sdpj.arrnum and are marked FLAG_DESTORY.
-					arrayNumToNumObj1(NumObj.FLAG_DESTORY);
+					// Results come back from the static Sdpj.arrnum and are marked FLAG_DESTROY.
+					arrnumToNumObj(NumObj.FLAG_DESTROY);
 					showMessage(new String[]{"程序解题完成，解题各阶段的数字分别以不同的颜色标出"});
 					loadstatus = false;
 					postInvalidate();
@@ -540,7 +540,7 @@ public class GameView extends View
 		}
 	}
 
-	public void arrayNumToNumObj1(int flag){
+	public void arrnumToNumObj(int flag){
 		for(int i = 0 ; i < 9 ; i++){
 			for(int j = 0 ; j < 9 ; j++){
 				// Only non-zero solver values that differ overwrite a cell. Other cells keep their

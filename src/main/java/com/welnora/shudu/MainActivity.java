@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 	private boolean isfirst = false;
 	private CommonObject cobj;
 	private GameView gv;
-    private String forgame = "青山客，我国当代著名的思想家，教育家，扯淡家。重51200g【50kg】,祖籍不详，生卒不详。传说其降世之时，有条金龙盘旋于屋顶。其七岁打猛虎，九岁斩蛟龙，勇不可当！\n[c:#7B7B7B]初从文，习四书五经，奇门遁甲，八卦周易，有小成，欲成仙道，却误入魔道，后从码，著有[c:#FF359A]文本编辑器，词典，俄罗斯方块炸弹版[/c][c:#7B7B7B]等作。\n此人极其谦虚，喜欢别人用“你好厉害”“你真是我的偶像”这类词来讽刺自己。\n心血来潮之时会写一两篇旷世奇文，抒即时之情。如 [c:#FF359A]愚公移山新说  走火入魔的程序猿[/c] 等[/c]\n个人网站:[url:http://qingshanke.example][c:#0072E3]青山技术网[/c][/url]\n怎样找到青山客这个千古难觅的奇才？[url:http://www.baidu.com/s?wd=%E9%9D%92%E5%B1%B1%E5%AE%A2&rsv_spt=1&issp=1&rsv_bp=0&ie=utf8&tn=baiduhome_pg&rsv_sug3=1][c:#0072E3]百度一下青山客[/c][/url]即可找到这个家伙。\nQQ: [c:#642100]10000001[/c]\nEmail: [c:#642100]author@mail.example[/c]";
+    private String aboutAuthor = "青山客，我国当代著名的思想家，教育家，扯淡家。重51200g【50kg】,祖籍不详，生卒不详。传说其降世之时，有条金龙盘旋于屋顶。其七岁打猛虎，九岁斩蛟龙，勇不可当！\n[c:#7B7B7B]初从文，习四书五经，奇门遁甲，八卦周易，有小成，欲成仙道，却误入魔道，后从码，著有[c:#FF359A]文本编辑器，词典，俄罗斯方块炸弹版[/c][c:#7B7B7B]等作。\n此人极其谦虚，喜欢别人用“你好厉害”“你真是我的偶像”这类词来讽刺自己。\n心血来潮之时会写一两篇旷世奇文，抒即时之情。如 [c:#FF359A]愚公移山新说  走火入魔的程序猿[/c] 等[/c]\n个人网站:[url:http://qingshanke.example][c:#0072E3]青山技术网[/c][/url]\n怎样找到青山客这个千古难觅的奇才？[url:http://www.baidu.com/s?wd=%E9%9D%92%E5%B1%B1%E5%AE%A2&rsv_spt=1&issp=1&rsv_bp=0&ie=utf8&tn=baiduhome_pg&rsv_sug3=1][c:#0072E3]百度一下青山客[/c][/url]即可找到这个家伙。\nQQ: [c:#642100]10000001[/c]\nEmail: [c:#642100]author@mail.example[/c]";
     private String gamehelp = "[bc:#80FFFF]【数独游戏解题神器】[/bc]\n[c:#00EC00]声明：本软件完全免费，无任何添加剂。[/c]\n软件最小化时会生成悬浮窗，如果你无法看到悬浮窗，请查看手机是否禁止了软件的悬浮窗。当然，你得先保证你不是点了关闭按钮...\n[c:#ff0000]什么是悬浮窗？[/c]往下看你就知道了。\n\n[bc:#80FFFF]【请仔细阅读软件操作帮助，相信我，它能帮到你】[/bc]\n\n[c:#313131]>按键说明[/c]\n[c:#7B7B7B]软件支持触屏操作，你看到的所有东西都是可点击的，将你的小手指放到按键上，如果你发现你按错了地方，划一下就不会点它了。\n数字键1-9就不做特殊解释了，它们的作用就是在81宫格的灰色方块区域添加一个数字。\n方向键用于空格灰色方块在宫格中上下左右移动\n[img:btn/del.png#au#fh]  清除方块所在宫格的数字\n[img:btn/clear.png#au#fh]  清除屏幕上的数字，优先消除红色数字(暴力破解出的数字)，其次消除蓝色数字(软件计算出的固定数)，最后消除用户自己填上的数字\n[img:btn/start.png#au#fh]  启动解题程序，解题阶段，软件为不可操作状态\n[img:btn/main.png#au#fh] 调出软件菜单【按键设置，软件帮助，关于软件，返回软件】\n[img:btn/min.png#au#fh]  最小化软件，软件会生成一个悬浮窗在手机左上角，内容为软件81宫格里面的数字\n[img:btn/close.png#au#fh]  彻底退出软件，不会生成悬浮窗[/c]\n[c:#0000E3]切换屏幕[/c]  [c:#7B7B7B]软件横竖屏切换，因为软件可以显示在其他应用之上，为了适应您所要解题的数独游戏，您可以自由的切换软件的横竖屏状态[/c]\n[c:#313131]>除了标题栏的按键屏幕上的按键均可自由拖动[/c]\n\n[bc:#80FFFF]【虚拟按键系统介绍】[/bc]\n本功能用于用户自己搬运游戏中按键的位置以及设置按键的大小和游戏屏幕的大小。\n用手指点中想修改的按键或其他元素，该元素会被一个红框框住，表示它被选中\n[img:btn/des1.png#au#au#c]\n你可以滑动手指将它拖到合适的位置，你也可以双击该元素进行微调。\n[img:btn/des2.png#au#au#c]\n[c:#ff0000]设置完成后，长按屏幕选择保存并退出[/c]\n\n[c:#313131]>软件使用流程[/c]\n[c:#7B7B7B]首先，打开本软件，点击最小化按钮\n打开一个数独游戏，将游戏的数字一一对应填到软件中，点击启动按键[img:btn/start.png#au#fh]，等待程序解题完成\n程序解题完成后，点击最小化按钮，填入红色和蓝色数字[/c]\n[bc:#80FFFF]程序设计：青山客\n美术/音乐：青山客\n文档编写：青山客[/bc]\n[c:#00DB00]关于青山客的具体信息请查阅《关于作者》[/c]\n\n[bc:#80FFFF]【设计背景】[/bc]\n[c:#7B7B7B]不久前偶然翻出了以前做的数独解题器，突然有了把它做成安卓版的想法，花了几天时间，做出这个软件。[/c]\n\n[bc:#80FFFF]【数独玩法】[/bc]\n[c:#7B7B7B]数独是一种源自18世纪末的瑞士，后在美国发展、并在日本得以发扬光大的数学智力拼图游戏。拼图是九宫格（即3格宽×3格高）的正方形状，每一格又细分为一个九宫格。在每一个小九宫格中，分别填上1至9的数字，让整个大九宫格每一列、每一行的数字都不重复。 数独的玩法逻辑简单，数字排列方式千变万化。不少教育者认为数独是锻炼脑筋的好方法。\n\n游戏规则： \n1、在9×9的大正方形中，每一行和每一列都必须填入1至9的数字，不能重复也不能少； \n2、在每个由粗线隔开的小九宫格中，也必须填入1至9的数字，同样不能重复也不能少。[/c]";
 	Bitmap btn = null;
 	public MyWindow mwindow = null;
@@ -68,23 +68,24 @@ public class MainActivity extends Activity {
 		paint.setAlpha(255);
 		cobj = CommonObject.getInstance();
 		cobj.paint = paint;
-	// Returns 10000 or 10001 as last saved by setVScreen or setHScreen, and -1 when the file is
-	// missing or shorter than one int. Any other stored value falls through to the 10001 branch.
-	int tempResult = readScreenRMS(MainActivity.this);
-if (tempResult == GameView.MODEL_VSCREEN) {
-			setVScreen();
+		// Returns MODEL_LANDSCAPE or MODEL_PORTRAIT as last saved by setLandscape or setPortrait, and
+		// -1 when the file is missing or shorter than one int. Any other stored value falls through
+		// to the portrait branch.
+		int savedModel = readScreenRMS(MainActivity.this);
+		if (savedModel == GameView.MODEL_LANDSCAPE) {
+			setLandscape();
 			gv = new GameView(MainActivity.this);
-			gv.initNums(GameView.MODEL_VSCREEN);
-		} else if (tempResult == -1) {
+			gv.initNums(GameView.MODEL_LANDSCAPE);
+		} else if (savedModel == -1) {
 			// 首次启动，没有保存过屏幕方向
 			isfirst = true;
-			setHScreen();
+			setPortrait();
 			gv = new GameView(MainActivity.this);
-			gv.initNums(GameView.MODEL_HSCREEN);
+			gv.initNums(GameView.MODEL_PORTRAIT);
 		} else {
-			setHScreen();
+			setPortrait();
 			gv = new GameView(MainActivity.this);
-			gv.initNums(GameView.MODEL_HSCREEN);
+			gv.initNums(GameView.MODEL_PORTRAIT);
 		}
 		// Must run after initNums, because it overwrites gv.nums in place. If the file is short,
 		// the cells read so far keep the saved values and the rest keep the values from initNums.
@@ -101,7 +102,7 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 		if (hasFocus && isfirst) {
 			fc.title = "软件帮助-青山客";
 			fc.sb = new StringBuffer(gamehelp);
-			if (gv.srceen_model == GameView.MODEL_HSCREEN) {
+			if (gv.screen_model == GameView.MODEL_PORTRAIT) {
 				fc.showPopText(gv, 0, -cobj.screenHeight);
 			} else {
 				// In landscape the reader is 3/4 of the width, so an offset of 1/8 centres it. For
@@ -133,7 +134,7 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 
 		});
 
-		if (gv.srceen_model == GameView.MODEL_HSCREEN) {
+		if (gv.screen_model == GameView.MODEL_PORTRAIT) {
 			fc = new FlyCatRead(this, 0, 0, cobj.screenWidth, cobj.screenHeight);
 		} else {
 			fc = new FlyCatRead(this, 0, 0, cobj.screenWidth * 3 / 4,
@@ -184,7 +185,7 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 					menu.closeDialog();
 					fc.title = "软件帮助-青山客";
 					fc.sb = new StringBuffer(gamehelp);
-					if (gv.srceen_model == GameView.MODEL_HSCREEN) {
+					if (gv.screen_model == GameView.MODEL_PORTRAIT) {
 						fc.showPopText(gv, 0, -cobj.screenHeight);
 					} else {
 						fc.showPopText(gv, cobj.screenWidth / 8,
@@ -194,8 +195,8 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 					// 关于作者
 					menu.closeDialog();
 					fc.title = "关于作者-青山客";
-					fc.sb = new StringBuffer(forgame);
-					if (gv.srceen_model == GameView.MODEL_HSCREEN) {
+					fc.sb = new StringBuffer(aboutAuthor);
+					if (gv.screen_model == GameView.MODEL_PORTRAIT) {
 						fc.showPopText(gv, 0, -cobj.screenHeight);
 					} else {
 						fc.showPopText(gv, cobj.screenWidth / 8,
@@ -215,7 +216,7 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
-	public void setVScreen() {
+	public void setLandscape() {
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 设置横屏显示
 		}
@@ -237,17 +238,15 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 		initKey();
 		// This is 12sp converted to pixels and rounded up. For example, a scaled density of 2.75
 		// gives 33.
-		int width = (int) Math.ceil(TypedValue.applyDimension(
+		int textSize = (int) Math.ceil(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 12, dMetrics));
 		// The saved value selects the branch in onCreate on the next launch. A failed write is
 		// ignored, so the next launch may read -1 and show the help again.
-		writeScreenRMS(MainActivity.this, GameView.MODEL_VSCREEN);
-		writeWidthRMS(MainActivity.this, width);
+		writeScreenRMS(MainActivity.this, GameView.MODEL_LANDSCAPE);
+		writeWidthRMS(MainActivity.this, textSize);
 		
 	}
-	public void setHScreen() {
-		// setHScreen requests portrait, and onCreate and the other views treat its 10001 as the
-		// full-width layout.
+	public void setPortrait() {
 		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 设置竖屏显示
 		}
@@ -263,11 +262,11 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 		
 		cobj.kdes = "切换为横屏";
 		initKey();
-		int width = (int) Math.ceil(TypedValue.applyDimension(
+		int textSize = (int) Math.ceil(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 12, dMetrics));
 	
-		writeScreenRMS(MainActivity.this, GameView.MODEL_HSCREEN);
-		writeWidthRMS(MainActivity.this, width);
+		writeScreenRMS(MainActivity.this, GameView.MODEL_PORTRAIT);
+		writeWidthRMS(MainActivity.this, textSize);
 	}
 	/**
 	 * 生成悬浮窗
@@ -604,8 +603,8 @@ if (tempResult == GameView.MODEL_VSCREEN) {
 	public void writeWidthRMS(Context mContext, int width) {
 		DataOutputStream dos = null;
 		try {
-			// The width is stored under a name used only here. Each call replaces the previous
-			// value.
+			// The text size is stored under "widthpath", where ShuDuService reads it. Each call
+			// replaces the previous value.
 			dos = new DataOutputStream(mContext.openFileOutput("widthpath",
 					Context.MODE_PRIVATE));
 			dos.writeInt(width);

@@ -154,7 +154,7 @@ public class MyWindow extends View {
 						paint.setColor(Color.parseColor("#000000"));
 					} else if (flag == NumObj.FLAG_MATCH) {
 						paint.setColor(Color.parseColor("#2828FF"));
-					} else if (flag == NumObj.FLAG_DESTORY) {
+					} else if (flag == NumObj.FLAG_DESTROY) {
 						paint.setColor(Color.parseColor("#FF0000"));
 					}
 					// An empty cell (0) is left blank, as on the board.

@@ -10,7 +10,7 @@ public class NumObj {
 	/**
 	 * Values filled in by the solver. They are drawn red and cleared first.
 	 */
-	public static final int FLAG_DESTORY = 102;
+	public static final int FLAG_DESTROY = 102;
 	//——————游戏程序使用——————
 	public int x;
 	public int y;

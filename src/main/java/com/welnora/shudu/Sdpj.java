@@ -21,10 +21,10 @@ public class Sdpj {
 	//方便查看结果而建立的数组
 	public static int[][] arrnum = new int[len][len];
 	/**
-	 * vint[m] holds the column indices of row m's empty cells and rowCandidates[m] the digits row
+	 * emptyCols[m] holds the column indices of row m's empty cells and rowCandidates[m] the digits row
 	 * m still lacks; both shrink together as cells are filled.
 	 */
-	private Vector<Integer> vint[] = new Vector[len];
+	private Vector<Integer> emptyCols[] = new Vector[len];
 	private Vector<Integer> rowCandidates[] = new Vector[len];
 	private int sind = 0,candidateValue = 0;
 	public GameView gv;
@@ -38,7 +38,7 @@ public class Sdpj {
 		int[] snum = {1,2,3,4,5,6,7,8,9};
 		refreshView("正在获取固定数...");
 		for(int m=0;m<len;m++){
-			vint[m] = new Vector<Integer>();
+			emptyCols[m] = new Vector<Integer>();
 			rowCandidates[m] = new Vector<Integer>();
 			sind = m;
 			for(int j=0;j<9;j++){
@@ -55,13 +55,13 @@ public class Sdpj {
 			}
 			for(int i=0;i<len;i++){
 				if(num[m][i] == 0){
-					vint[m].addElement(i);
+					emptyCols[m].addElement(i);
 				}
 			}
 			// Both vectors have one entry per empty cell, so j indexes both; after a fill they
 			// shrink, so j restarts at -1 to rescan from the front.
 			for(int j=0;j<rowCandidates[m].size();j++){
-				if(getConstantNum(vint[m].elementAt(j),j,sind)){
+				if(getConstantNum(emptyCols[m].elementAt(j),j,sind)){
 					j = -1;
 				}
 			}
@@ -71,7 +71,7 @@ public class Sdpj {
 				for(int i=0;i<=m;i++){
 					if(rowCandidates[i].size()>0){
 						for(int j=0;j<rowCandidates[i].size();j++){
-							if(getConstantNum(vint[i].elementAt(j),j,i)){
+							if(getConstantNum(emptyCols[i].elementAt(j),j,i)){
 								j = -1;
 							}
 						}
@@ -91,7 +91,7 @@ public class Sdpj {
 	//获得行中的固定位的数字
 	public boolean getConstantNum(int ind,int pos,int line){
 		// Fills column ind of row line when every candidate but one already appears in that
-		// column; pos is the cell's index in vint[line]. Only the column is checked, not the box.
+		// column; pos is the cell's index in emptyCols[line]. Only the column is checked, not the box.
 		int nsize = 0,id=0;
 		for(int j=0;j<rowCandidates[line].size();j++){
 			boolean flag = false;
@@ -111,7 +111,7 @@ public class Sdpj {
 		if(nsize == rowCandidates[line].size()-1){
 			num[line][ind] = rowCandidates[line].elementAt(id);
 			rowCandidates[line].removeElementAt(id);
-			vint[line].removeElementAt(pos);
+			emptyCols[line].removeElementAt(pos);
 			return true;
 		}
 		return false;
@@ -166,12 +166,12 @@ public class Sdpj {
 		// list. Returns true once the last row is complete.
 		Vector<Integer> linshi;
 		for(int i=0;i<vlist.size();i++){
-			arrnum[ind][vint[ind].get(cols)] = vlist.get(i);
-			if (!iscols(ind, vint[ind].get(cols))) {
+			arrnum[ind][emptyCols[ind].get(cols)] = vlist.get(i);
+			if (!iscols(ind, emptyCols[ind].get(cols))) {
 				linshi = new Vector<Integer>();
 				linshi.addAll(vlist);
 				linshi.remove(i);
-				if (cols < vint[ind].size() - 1) {
+				if (cols < emptyCols[ind].size() - 1) {
 					if(setColsValue(ind, linshi, cols + 1)){
 						return true;
 					}
@@ -189,8 +189,8 @@ public class Sdpj {
 		}
 		// Every candidate failed, so the cell is cleared and later checks ignore it. A row with no
 		// empty cells passes straight to the next row.
-		if(!vint[ind].isEmpty()){
-			arrnum[ind][vint[ind].get(cols)] = 0;
+		if(!emptyCols[ind].isEmpty()){
+			arrnum[ind][emptyCols[ind].get(cols)] = 0;
 		}
 		else{
 			if(ind < len - 1){

@@ -44,18 +44,18 @@ public class ShuDuService extends Service{
 		Paint lpaint = new Paint();
 		lpaint.setAntiAlias(true);
 		lpaint.setAlpha(255);
-		lpaint.setTextSize(readNumRMS(this));
+		lpaint.setTextSize(readWidthRMS(this));
 		FontMetrics fm = lpaint.getFontMetrics();
 		// Baseline offset that centres a digit in its cell: |top| less half the gap between line
 		// height and glyph height. Example: top -40, bottom 10, glyph 30 gives 40 - (50-30)/2 =
 		// 30.
 		float exactval = Math.abs(fm.top);
-		Rect rect2 = new Rect();  
-    	lpaint.getTextBounds("1", 0, 1, rect2);  
-    	int fheight = rect2.height();
-    	int fheight1 = (int) Math.ceil(fm.bottom - fm.top);
+		Rect bounds = new Rect();  
+    	lpaint.getTextBounds("1", 0, 1, bounds);  
+    	int fheight = bounds.height();
+    	int lineHeight = (int) Math.ceil(fm.bottom - fm.top);
     	int fw = (int) Math.ceil(lpaint.measureText("0"));
-    	exactval = exactval - (fheight1 - fheight)/2f;
+    	exactval = exactval - (lineHeight - fheight)/2f;
 		// The window is a 9x9 grid of cells, each the width of "0" by the height of "1".
 		windowManagerParams.width = fw * 9;
 		windowManagerParams.height = fheight * 9;
@@ -78,17 +78,17 @@ public class ShuDuService extends Service{
 	 * Reads the text size stored as one int in the private file "widthpath"; a missing, short or
 	 * unreadable file gives 40.
 	 */
-	public int readNumRMS(Context context) {//读取保存的字体大小
+	public int readWidthRMS(Context context) {//读取保存的字体大小
         DataInputStream dis = null;// 数据输入流对象
-        int widthpath = 40;// 定义要读取数据的变量
+        int size = 40;// 定义要读取数据的变量
         try {
             dis = new DataInputStream(context
                     .openFileInput("widthpath"));// 打开指定文件的输入流
-            widthpath = dis.readInt();// 读取int数据
+            size = dis.readInt();// 读取int数据
         } catch (FileNotFoundException e) {
-        	widthpath = 40;
+        	size = 40;
         } catch (IOException e) {
-        	widthpath = 40;
+        	size = 40;
         } finally {
             try {
                 if (dis != null) {
@@ -99,7 +99,7 @@ public class ShuDuService extends Service{
             }
 
         }
-        return widthpath;
+        return size;
     }
 	
 	/**

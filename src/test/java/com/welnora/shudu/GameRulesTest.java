@@ -110,10 +110,10 @@ public class GameRulesTest {
 		MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
 		idle();
 		GameView gv = board(ma);
-		assertEquals(GameView.MODEL_HSCREEN, gv.srceen_model);
+		assertEquals(GameView.MODEL_PORTRAIT, gv.screen_model);
 		assertFalse(ma.fc.fcv.isShown());
 		assertEquals("123", "" + gv.nums[0][0].num + gv.nums[0][1].num + gv.nums[0][2].num);
-		assertEquals(NumObj.FLAG_DESTORY, gv.nums[0][2].flag);
+		assertEquals(NumObj.FLAG_DESTROY, gv.nums[0][2].flag);
 		assertEquals(0, gv.nums[0][3].num);
 		assertEquals(NumObj.FLAG_OLD, gv.nums[0][3].flag);
 		assertEquals(cobj.xkeyc.getDefaultWidth() * 2, cobj.xkeyc.getKeyForValue(103).getX(), 0);
@@ -122,7 +122,7 @@ public class GameRulesTest {
 			out.writeInt(10000);
 		}
 		gv = board(launch());
-		assertEquals(GameView.MODEL_VSCREEN, gv.srceen_model);
+		assertEquals(GameView.MODEL_LANDSCAPE, gv.screen_model);
 		Xym_Key right = cobj.xkeyc.getKeyForValue(103);
 		assertEquals(10, right.getX(), 0);
 		assertEquals(20, right.getY(), 0);

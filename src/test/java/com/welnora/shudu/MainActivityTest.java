@@ -92,7 +92,7 @@ public class MainActivityTest {
 		MainActivity ma = c.get();
 		GameView gv = board(ma);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ma.getRequestedOrientation());
-		assertEquals(GameView.MODEL_HSCREEN, gv.srceen_model);
+		assertEquals(GameView.MODEL_PORTRAIT, gv.screen_model);
 		assertEquals("切换为横屏", cobj.kdes);
 		assertEquals(0, gv.nums[0][0].x);
 		assertEquals(cobj.screenWidth, gv.nums[8][8].ex);
@@ -148,7 +148,7 @@ public class MainActivityTest {
 			if (PUZZLE.charAt(k) != '0') {
 				assertEquals(NumObj.FLAG_OLD, c.flag);
 			} else {
-				assertTrue(c.flag == NumObj.FLAG_MATCH || c.flag == NumObj.FLAG_DESTORY);
+				assertTrue(c.flag == NumObj.FLAG_MATCH || c.flag == NumObj.FLAG_DESTROY);
 			}
 		}
 		tap(ma.msg.getView(), 10, 10);
@@ -162,7 +162,7 @@ public class MainActivityTest {
 		gv.nums[1][0].num = 2;
 		gv.nums[1][0].flag = NumObj.FLAG_MATCH;
 		gv.nums[2][0].num = 3;
-		gv.nums[2][0].flag = NumObj.FLAG_DESTORY;
+		gv.nums[2][0].flag = NumObj.FLAG_DESTROY;
 		tapKey(gv, 113);
 		assertEquals("120", "" + gv.nums[0][0].num + gv.nums[1][0].num + gv.nums[2][0].num);
 		tapKey(gv, 113);
@@ -274,7 +274,7 @@ public class MainActivityTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		tapKey(gv, 107);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ma.getRequestedOrientation());
-		assertEquals(GameView.MODEL_VSCREEN, gv.srceen_model);
+		assertEquals(GameView.MODEL_LANDSCAPE, gv.screen_model);
 		assertEquals("切换为竖屏", cobj.kdes);
 		assertTrue(cobj.screenWidth > cobj.screenHeight);
 		// the board is centred across the width, the function keys stand in a row above the digits
@@ -285,7 +285,7 @@ public class MainActivityTest {
 
 		MainActivity next = launch();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, next.getRequestedOrientation());
-		assertEquals(GameView.MODEL_VSCREEN, board(next).srceen_model);
+		assertEquals(GameView.MODEL_LANDSCAPE, board(next).screen_model);
 	}
 
 	@Test

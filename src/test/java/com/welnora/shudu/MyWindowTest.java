@@ -61,7 +61,7 @@ public class MyWindowTest {
 	public void digitsAreDrawnInTheirFlagsColours() throws IOException {
 		try (DataOutputStream out = new DataOutputStream(
 				RuntimeEnvironment.getApplication().openFileOutput("NumLoction", Context.MODE_PRIVATE))) {
-			int[] flags = {NumObj.FLAG_OLD, NumObj.FLAG_MATCH, NumObj.FLAG_DESTORY};
+			int[] flags = {NumObj.FLAG_OLD, NumObj.FLAG_MATCH, NumObj.FLAG_DESTROY};
 			for (int k = 0; k < 81; k++) {
 				out.writeInt(8);
 				out.writeInt(flags[k % 3]);
