@@ -31,7 +31,7 @@ public class Xym_KeyControl {
 	private int width;
 	private int height;
 	private int mode;//MODE_GAME:游戏模式 MODE_KEY:按键设置模式
-	private int map;//按键设置模式中的运行状态 0:排列按键 1:调整按键
+	private int keyState;//按键设置模式中的运行状态 0:排列按键 1:调整按键
 	private int keyindex;
 	private int gameindex;
 
@@ -59,10 +59,10 @@ public class Xym_KeyControl {
 	AlertDialog.Builder mdialog=null;
 	public Xym_KeyMenu xkeymenu;
 	private PopupWindow popupWindow=null;
-	private boolean p_flag=false;
+	private boolean popupShown=false;
 	Date pressTime=new Date();
 	boolean pressStatus=false;
-	boolean tflag=true;
+	boolean timeRunning=true;
 
 	/**
 	 * 按键系统初始化
@@ -76,7 +76,7 @@ public class Xym_KeyControl {
 		this.gamegroup=new ArrayList<Xym_Key>();
 		this.sysgroup=new ArrayList<Xym_Key>();
 		mode=MODE_KEY;
-		map=0;
+		keyState=0;
 		keyindex=-1;
 		gameindex=-1;
 		this.width=width;
@@ -151,7 +151,7 @@ public class Xym_KeyControl {
 	 */
 	public void showKeyView(){
 		initStatus=true;
-		tflag=true;
+		timeRunning=true;
 		((Activity) context).setContentView(xkeyview);
 		new Thread(new TimeThread()).start();
 	}
@@ -160,7 +160,7 @@ public class Xym_KeyControl {
 	 */
 	public void showKeyView(Activity activity){
 		initStatus=true;
-		tflag=true;
+		timeRunning=true;
 		activity.setContentView(xkeyview);
 		new Thread(new TimeThread()).start();
 	}
@@ -175,7 +175,7 @@ public class Xym_KeyControl {
 	 */
 	public  void showPopKeyView(View v,int hx,int hy){
 		initStatus=true;
-		tflag=true;
+		timeRunning=true;
 		// The popup is created once with the size given to the constructor, then reused on later
 		// calls.
 		if(popupWindow==null){
@@ -184,7 +184,7 @@ public class Xym_KeyControl {
 		}
 		xkeyview.postInvalidate();
 		popupWindow.showAsDropDown(v,hx,hy);
-		p_flag=true;
+		popupShown=true;
 		new Thread(new TimeThread()).start();
 	}
 
@@ -265,7 +265,7 @@ public class Xym_KeyControl {
 				initStatus=false;
 				sx=event.getX();
 				sy=event.getY();
-				if(map==0){//排列按键
+				if(keyState==0){//排列按键
 					pressStatus=true;
 					pressTime=new Date();
 					selectKey();
@@ -275,17 +275,17 @@ public class Xym_KeyControl {
 						// mode, with xkey as the key being edited.
 						if(keygroup.get(keyindex).isDBClick()){//双击事件
 							xkey=keygroup.get(keyindex);
-							map=1;
+							keyState=1;
 						}
 						keygroup.get(keyindex).lasttime=new Date();
 					}else if(gameindex!=-1){//选中游戏按键
 						if(gamegroup.get(gameindex).isDBClick()){//双击事件
 							xkey=gamegroup.get(gameindex);
-							map=1;
+							keyState=1;
 						}
 						gamegroup.get(gameindex).lasttime=new Date();
 					}
-				}else if(map==1){//按键调整事件
+				}else if(keyState==1){//按键调整事件
 					int xval=getSysKeyValue(sx,sy);
 					switch(xval){
 					case Xym_KeyValue.SYS_UP:
@@ -301,7 +301,7 @@ public class Xym_KeyControl {
 						setXkeyValue(-10);
 						break;
 					case Xym_KeyValue.SYS_OK:
-						map=0;
+						keyState=0;
 						if(keyindex!=-1){
 							xkeys=keygroup.get(keyindex);
 							xkeys.isselect=false;
@@ -346,7 +346,7 @@ public class Xym_KeyControl {
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if(map==0){//排列按键
+				if(keyState==0){//排列按键
 					//画筆一直按住
 					pressTime=new Date();
 					//拖动一下画筆還沒釋放之前
@@ -368,7 +368,7 @@ public class Xym_KeyControl {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if(map==0){//排列按键
+				if(keyState==0){//排列按键
 					//按壓了整個画面后释放画筆
 					pressStatus=false;
 					//释放画筆后取消选中框
@@ -500,7 +500,7 @@ public class Xym_KeyControl {
 	 * @param canvas
 	 */
 	protected void drawKey(Canvas canvas){
-		if(map==0){
+		if(keyState==0){
 			drawAllKey(canvas);
 			// The exit hint shows only until the first touch, because ACTION_DOWN clears
 			// initStatus.
@@ -508,7 +508,7 @@ public class Xym_KeyControl {
 				paint.setColor(Color.parseColor("#ff0000"));
 				canvas.drawText("长按屏幕退出程序", 10, exactval+10, paint);
 			}
-		}else if(map==1){
+		}else if(keyState==1){
 			drawAllKey(canvas);
 			drawSetKey(canvas);
 		}
@@ -639,11 +639,11 @@ public class Xym_KeyControl {
 	 * 系统退出事件
 	 */
 	public void exit(){
-		tflag=false;
+		timeRunning=false;
 		// The popup is dismissed only when it was opened through showPopKeyView.
-		if(p_flag){
+		if(popupShown){
 			popupWindow.dismiss();
-			p_flag=false;
+			popupShown=false;
 		}
 		xkeydeal.exit();
 	}
@@ -854,10 +854,10 @@ public class Xym_KeyControl {
 	class TimeThread implements Runnable{
 		@Override
 		public void run() {//长按超过600毫秒时取消选中并弹出菜单
-			// The loop runs until exit() clears tflag. Each call to a show method starts another
+			// The loop runs until exit() clears timeRunning. Each call to a show method starts another
 			// thread.
-			while(tflag){
-				if(map==0){
+			while(timeRunning){
+				if(keyState==0){
 					if(pressStatus){//有可能有按键选中操作
 						long time2=new Date().getTime()-pressTime.getTime();
 						// Only a press held still counts as a long press, because every move event

@@ -38,10 +38,10 @@ public abstract class SuperDialog {
 		popupWindow.dismiss();
 	}
 	
-	public float txtWidth(String paramString){
+	public float txtWidth(String text){
 		float wz;
-		if(!"".equals(paramString)){
-			wz = paint.measureText(paramString);
+		if(!"".equals(text)){
+			wz = paint.measureText(text);
 		}
 		else{
 			wz = 0;

@@ -281,11 +281,11 @@ public class FlyCatRead {
 	
 	private void changeFont()
 	{
-		Rect localRect = new Rect();
-		p.getTextBounds("啊", 0, 1, localRect);
-		fwidth = localRect.width();
-		p.getTextBounds("W", 0, 1, localRect);
-		fwidtha = localRect.width();
+		Rect bounds = new Rect();
+		p.getTextBounds("啊", 0, 1, bounds);
+		fwidth = bounds.width();
+		p.getTextBounds("W", 0, 1, bounds);
+		fwidtha = bounds.width();
 		// Bottom bar layout: the back button takes the last four full-width characters and the
 		// percent text five half-width ones before it. jdx is the progress track width left over.
 		backx = width - (fwidth * 4);
@@ -353,7 +353,7 @@ public class FlyCatRead {
 		}
 	}
 	
-	private boolean p_flag=false;
+	private boolean popupShown=false;
 	
 	public void showPopText(View parent,int x,int y)
 	{
@@ -363,7 +363,7 @@ public class FlyCatRead {
 			popupWindow.setFocusable(true);
 		}
 		popupWindow.showAsDropDown(parent, x, y);
-		p_flag=true;
+		popupShown=true;
 		if(gamebg==null)
 		{
 			fcv.map = -1;
@@ -414,10 +414,10 @@ public class FlyCatRead {
 				isclick=false;
 				// The back button also closes a popup opened by showPopText before calling
 				// fcr.clickBack.
-				if(p_flag)
+				if(popupShown)
 				{
 					popupWindow.dismiss();
-					p_flag=false;
+					popupShown=false;
 				}
 				fcr.clickBack();
 				System.gc();
@@ -1638,20 +1638,20 @@ public class FlyCatRead {
 		// Font size grows in steps: 10, then 14 above 240, 24 above 320, 26 above 480 and 30 above
 		// 540. Each step needs the width over the limit and the height either over it or at least
 		// the width. Example: 720x1280 gives 30, 320x480 gives 14.
-		int f_w=10;
+		int size=10;
 		if(width>240&&(height>240||height>=width)){
-			f_w=14;
-		}else{return f_w;}
+			size=14;
+		}else{return size;}
 		if(width>320&&(height>320||height>=width)){
-			f_w=24;
-		}else{return f_w;}
+			size=24;
+		}else{return size;}
 		if(width>480&&(height>480||height>=width)){
-			f_w=26;
-		}else{return f_w;}
+			size=26;
+		}else{return size;}
 		if(width>540&&(height>540||height>=width)){
-			f_w=30;
-		}else{return f_w;}
-		return f_w;
+			size=30;
+		}else{return size;}
+		return size;
 	}
 	
 }

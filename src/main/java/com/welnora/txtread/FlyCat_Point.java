@@ -1,11 +1,11 @@
 package com.welnora.txtread;
 
 /**
- * A location point together with its reference point.
+ * One box of a link, from (px, py) to (pex, pey) in text coordinates.
  */
 public class FlyCat_Point {
-	//地点x，地点y
+	//起点x，起点y
 	public float px, py;
-	//参考点x,参考点y
+	//终点x,终点y
 	public float pex, pey;
 }

@@ -94,10 +94,10 @@ public class KeySystemTest {
 		tap(v, 250, 250);
 		sleep(1100);
 		tap(v, 250, 250);
-		assertEquals(0, (int) field(xc, "map"));
+		assertEquals(0, (int) field(xc, "keyState"));
 		sleep(100);
 		tap(v, 250, 250);
-		assertEquals(1, (int) field(xc, "map"));
+		assertEquals(1, (int) field(xc, "keyState"));
 
 		tapPanel(v, xc, 1008, 1);
 		tapPanel(v, xc, 1003, 10);
@@ -108,7 +108,7 @@ public class KeySystemTest {
 		tapPanel(v, xc, 1003, 30);
 		assertEquals(400, low.getHeight(), 0);
 		tapPanel(v, xc, 1005, 1);
-		assertEquals(0, (int) field(xc, "map"));
+		assertEquals(0, (int) field(xc, "keyState"));
 		assertSame(low, pressed);
 	}
 }

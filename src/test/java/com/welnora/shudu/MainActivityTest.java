@@ -244,7 +244,7 @@ public class MainActivityTest {
 
 		sleep(100);
 		tap(kv, cx - 40, cy - 30); // the second press within a second opens the panel
-		assertEquals(1, (int) field(cobj.xkeyc, "map"));
+		assertEquals(1, (int) field(cobj.xkeyc, "keyState"));
 		tapPanel(kv, cobj.xkeyc, 1008, 1);
 		tapPanel(kv, cobj.xkeyc, 1003, 1);
 		tapPanel(kv, cobj.xkeyc, 1002, 1);

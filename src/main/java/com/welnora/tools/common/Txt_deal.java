@@ -54,8 +54,8 @@ public class Txt_deal {
 		this.sb = sb;
 		maxlen = 0;
 		predeal();
-		Bitmap gamebg = Bitmap.createBitmap((int)Math.ceil(maxlen), (int)Math.ceil(imgh), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(gamebg);
+		Bitmap txtimg = Bitmap.createBitmap((int)Math.ceil(maxlen), (int)Math.ceil(imgh), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(txtimg);
 		float len = 0;
 		// sheight is the current baseline; it starts exactval below the top.
 		sheight = cobj.exactval;
@@ -96,7 +96,7 @@ public class Txt_deal {
 						i1 = sb.indexOf("]");
 						if(i1!=-1){
 							s1 = sb.substring(5, i1);
-							len = dealPicture(s1,c,len,gamebg);
+							len = dealPicture(s1,c,len,txtimg);
 							sb.delete(0, i1+1);
 						}
 						else isdel = false;
@@ -144,10 +144,10 @@ public class Txt_deal {
 				sb.deleteCharAt(0);
 			}
 		}
-		return gamebg;
+		return txtimg;
 	}
 	
-	private float dealPicture(String s1, Canvas c,float len,Bitmap gamebg) {
+	private float dealPicture(String s1, Canvas c,float len,Bitmap txtimg) {
 		// Spec is path#w#h#align. For w, "fh" means line height, "au" keeps aspect from h, and a
 		// number is that fraction of width. h works the same, but a number is a fraction of screen
 		// height. Example: width 300 and w "0.5" give 150 px.
@@ -412,10 +412,10 @@ public class Txt_deal {
 		return Bitmap.createBitmap(bitmap, 0, 0,width, height,matrix, true); 
 	}
 	
-	public float txtWidth(String paramString){
+	public float txtWidth(String text){
 		float wz;
-		if(!"".equals(paramString)){
-			wz = p.measureText(paramString);
+		if(!"".equals(text)){
+			wz = p.measureText(text);
 		}
 		else{
 			wz = 0;

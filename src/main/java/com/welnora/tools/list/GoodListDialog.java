@@ -26,7 +26,7 @@ import com.welnora.tools.common.Txt_deal;
  ****************************************************/
 public class GoodListDialog extends SuperDialog {
 	// 列数。
-	int w1 = 0;
+	int columns = 0;
 	// 对话框的宽，一般为屏幕宽度的3/4
 	private int width;
 	// 对话框的高.
@@ -39,7 +39,7 @@ public class GoodListDialog extends SuperDialog {
 	private int btnx, btny;
 	private Bitmap closeimg;
 	// 筐的宽度，标题下面的小框的宽度
-	private int boderw, jx;
+	private int borderw, jx;
 	// 对话框展示场地的位置。。
 	private int x, y;
 	// 整体展示，动态灰区。
@@ -51,7 +51,7 @@ public class GoodListDialog extends SuperDialog {
 	private String title = "";
 	private float title_x;
 	int gsx = 0, gsy = 0;
-	int gl = 0;
+	int rows = 0;
 	// 按下的x,y坐标；
 	float sx, sy;
 	// 当前触发的x,y
@@ -72,17 +72,17 @@ public class GoodListDialog extends SuperDialog {
 		dialogView = new DialogView(context, GoodListDialog.this);
 		cobj = CommonObject.getInstance();
 		this.paint = paint;
-		boderw = cobj.gwidth / 4;
+		borderw = cobj.gwidth / 4;
 		// A gwidth under 4 gives 0 here, so the border is kept at least one pixel wide.
-		if (boderw == 0)
-			boderw = 1;
-		jx = boderw;
+		if (borderw == 0)
+			borderw = 1;
+		jx = borderw;
 		width = (cobj.screenWidth * 3) / 4;
 		// Column count: each cell takes gwidth plus a gap jx, plus one leading gap. Example:
-		// screen 480, gwidth 64 gives jx 16, width 360, w1 = 344/80 = 4.
-		w1 = (width - jx) / (cobj.gwidth + jx);
+		// screen 480, gwidth 64 gives jx 16, width 360, columns = 344/80 = 4.
+		columns = (width - jx) / (cobj.gwidth + jx);
 		// 调整宽度。
-		width = w1 * (cobj.gwidth + jx) + jx;
+		width = columns * (cobj.gwidth + jx) + jx;
 		x = (cobj.screenWidth - width) / 2;
 		// 存放文字描述信息的地方。
 		btnclick = false;
@@ -115,8 +115,8 @@ public class GoodListDialog extends SuperDialog {
 		paint.setAlpha(255);
 		canvas.drawRect(x, y + vheight, x + width, y + vheight + jx, paint);
 		// 上面的筐。
-		drawBackgroud(canvas, x - boderw, y - boderw, x + width + boderw, y
-				+ allheight + boderw, boderw);
+		drawBackgroud(canvas, x - borderw, y - borderw, x + width + borderw, y
+				+ allheight + borderw, borderw);
 
 		// 关闭按钮。
 		canvas.drawBitmap(closeimg, btnx, btny, paint);
@@ -183,7 +183,7 @@ public class GoodListDialog extends SuperDialog {
 
 	// 处理按键，未按中任何按键时返回true。
 	private boolean dealKeyDown(float kx, float ky) {
-		boolean _ret = false;
+		boolean nokey = false;
 		// Up and left step back and down and right step forward, both wrapping; menu confirms. -1
 		// means no key was hit.
 		int val = xkeyc.getKeyValue(kx, ky);
@@ -214,8 +214,8 @@ public class GoodListDialog extends SuperDialog {
 				break;
 			}
 		else
-			_ret = true;
-		return _ret;
+			nokey = true;
+		return nokey;
 	}
 
 	@Override
@@ -350,9 +350,9 @@ public class GoodListDialog extends SuperDialog {
 	 */
 	private void initView() {
 		// 行数。
-		gl = glist.length % w1 == 0 ? glist.length / w1 : glist.length / w1 + 1;
+		rows = glist.length % columns == 0 ? glist.length / columns : glist.length / columns + 1;
 		// 如果只有一行，要缩小高度。避免出现空白。
-		if (gl < 2) {
+		if (rows < 2) {
 			allheight = jx * 3 + cobj.gwidth + cobj.fheight * 3;
 			gallwidth = jx + (cobj.gwidth + jx) * glist.length;
 			vheight = jx * 2 + cobj.gwidth;
@@ -363,7 +363,7 @@ public class GoodListDialog extends SuperDialog {
 			vheight = cobj.gwidth * 2 + jx * 3;
 		}
 		y = (cobj.screenHeight - allheight) / 2;
-		goodimg = Bitmap.createBitmap(gallwidth, gl * (cobj.gwidth + jx) + jx,
+		goodimg = Bitmap.createBitmap(gallwidth, rows * (cobj.gwidth + jx) + jx,
 				Bitmap.Config.ARGB_8888);
 		// 绘制内容
 		Canvas c = new Canvas(goodimg);
@@ -373,9 +373,9 @@ public class GoodListDialog extends SuperDialog {
 			Bitmap lsimg = cobj.resizeImage(
 					cobj.timgdeal.dealImage(glist[i].iname), cobj.gwidth,
 					cobj.gwidth);
-			if (i % w1 == 0)
-				gh = jx + (i / w1) * (cobj.gwidth + jx);
-			glist[i].x = (i % w1) * (cobj.gwidth + jx) + jx;
+			if (i % columns == 0)
+				gh = jx + (i / columns) * (cobj.gwidth + jx);
+			glist[i].x = (i % columns) * (cobj.gwidth + jx) + jx;
 			glist[i].y = gh;
 			c.drawBitmap(lsimg, glist[i].x, gh, paint);
 			// Cells are drawn at bitmap positions, then stored as screen positions; hit tests add

@@ -39,7 +39,7 @@ public class MenuListDialog extends SuperDialog {
 	int yoff1;
 	
 	// 边界宽度
-	int boderw;
+	int borderw;
 
 	float sx;
 	float sy;
@@ -101,11 +101,11 @@ public class MenuListDialog extends SuperDialog {
 
 		fkheight = fheight + jx * 2;
 		
-		boderw = fheight / 3;
+		borderw = fheight / 3;
 
 		// Keeps the border at least one pixel wide for very small fonts.
-		if (boderw == 0)
-			boderw = 1;
+		if (borderw == 0)
+			borderw = 1;
 
 		mt = new MoveTxt();
 	}
@@ -168,8 +168,8 @@ public class MenuListDialog extends SuperDialog {
 		// 绘制边框
 		paint.setColor(Color.parseColor("#F7F7F7"));
 		paint.setAlpha(255);
-		drawBackgroud(canvas, xoff, yoff, xoff + width + boderw * 2, yoff
-				+ height + boderw * 2, boderw);
+		drawBackgroud(canvas, xoff, yoff, xoff + width + borderw * 2, yoff
+				+ height + borderw * 2, borderw);
 
 		paint.setColor(Color.parseColor("#FF0000"));
 
@@ -180,8 +180,8 @@ public class MenuListDialog extends SuperDialog {
 		// A red bar at the bottom edge means more rows lie below, just as the bar at the top edge
 		// means rows lie above.
 		if (height - allheight < by)
-			canvas.drawRect(xoff1, yoff1 + height + boderw - 2, xoff1 + width,
-					yoff1 + height + boderw, paint);
+			canvas.drawRect(xoff1, yoff1 + height + borderw - 2, xoff1 + width,
+					yoff1 + height + borderw, paint);
 		paint.setColor(Color.parseColor("#FFFFFF"));
 
 		xkeyc.drawKeys(canvas, paint);
@@ -474,7 +474,7 @@ public class MenuListDialog extends SuperDialog {
 	@Override
 	public void setContent(String menustr[],MenuClickDeal mcd) {
 		// By default a page holds as many rows as fit on the screen inside the borders.
-		setContent(menustr,mcd,(cobj.screenHeight - boderw * 2 - 1) / fkheight);
+		setContent(menustr,mcd,(cobj.screenHeight - borderw * 2 - 1) / fkheight);
 	}
 	
 	/**
@@ -588,10 +588,10 @@ public class MenuListDialog extends SuperDialog {
 		}
 		height = fkheight * mcount - 1;
 
-		xoff = (cobj.screenWidth - width - boderw * 2) / 2;
-		xoff1 = xoff + boderw;
-		yoff = (cobj.screenHeight - height - boderw * 2) / 2;
-		yoff1 = yoff + boderw;
+		xoff = (cobj.screenWidth - width - borderw * 2) / 2;
+		xoff1 = xoff + borderw;
+		yoff = (cobj.screenHeight - height - borderw * 2) / 2;
+		yoff1 = yoff + borderw;
 
 	}
 

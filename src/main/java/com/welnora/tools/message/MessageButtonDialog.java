@@ -30,7 +30,7 @@ public class MessageButtonDialog extends SuperDialog {
      */
     float fwidth;
     private int width, btnheight, btnsheight,
-            allheight, boderw, btnwidth;
+            allheight, borderw, btnwidth;
     private Bitmap msgimg, btnimg;
     private String[] btns;
     private Txt_deal td;
@@ -56,12 +56,12 @@ public class MessageButtonDialog extends SuperDialog {
 
         // The dialog is three quarters of the screen wide and centred horizontally by x.
         width = cobj.screenWidth * 3 / 4;
-        boderw = cobj.fheight / 3;
+        borderw = cobj.fheight / 3;
         // Kept at least 1 so the border and the button spacing jx are never zero, even for a very
         // small fheight.
-        if (boderw == 0)
-            boderw = 1;
-        jx = boderw;
+        if (borderw == 0)
+            borderw = 1;
+        jx = borderw;
         // Button height is one text line plus jx padding above and below.
         btnheight = cobj.fheight + jx * 2;
 
@@ -95,9 +95,9 @@ public class MessageButtonDialog extends SuperDialog {
 
         paint.setColor(Color.parseColor("#F7F7F7"));
         paint.setAlpha(255);
-        // The border is drawn last and reaches boderw outside the content rectangle on every side.
-        drawBackgroud(canvas, x - boderw, y - boderw, x + width + boderw, y
-                + allheight + boderw, boderw);
+        // The border is drawn last and reaches borderw outside the content rectangle on every side.
+        drawBackgroud(canvas, x - borderw, y - borderw, x + width + borderw, y
+                + allheight + borderw, borderw);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MessageButtonDialog extends SuperDialog {
     }
 
     private void initView() {
-        int ix = 0, iy = 0, bw, bjx = 0;
+        int ix = 0, iy = 0, perRow, bjx = 0;
         btn = new Button[btns.length];
         float maxwidth = 0;
         for (int i = 0; i < btns.length; i++) {
@@ -187,11 +187,11 @@ public class MessageButtonDialog extends SuperDialog {
         // All buttons share one width: the widest label plus one character of padding.
         btnwidth = (int) Math.ceil(fwidth + maxwidth);
         // 每行可放下的按钮个数
-        bw = this.bw / btnwidth;
+        perRow = this.bw / btnwidth;
         // At least one per row, even when a single button is wider than the dialog.
-        if (bw == 0)
-            bw = 1;
-        if (bw > btns.length) {
+        if (perRow == 0)
+            perRow = 1;
+        if (perRow > btns.length) {
             ix = this.bw - btns.length * btnwidth;
 
             if (btns.length > 1)
@@ -213,7 +213,7 @@ public class MessageButtonDialog extends SuperDialog {
             // Total height for one row: message, jx above and below the row, and the row itself.
             iy = msgimg.getHeight() + jx * 2 + btnheight;
 
-        } else if (bw == btns.length) {
+        } else if (perRow == btns.length) {
             if (btns.length > 1)
                 bjx = (this.bw - btns.length * btnwidth) / (btns.length - 1);
             else
@@ -232,13 +232,13 @@ public class MessageButtonDialog extends SuperDialog {
             for (int i = 0; i < btns.length; i++) {
                 // Spacing is worked out once at the start of each row; a short last row gets its
                 // own gap from its own button count.
-                if (i % bw == 0) {
-                    ix = i / bw;
+                if (i % perRow == 0) {
+                    ix = i / perRow;
                     // ix is the row index here; a row starts at row*(btnheight+jx)+jx inside the
                     // button image.
                     iy = ix * (btnheight + jx) + jx;
-                    if ((ix + 1) * bw > btns.length) {
-                        ix = btns.length - ix * bw;
+                    if ((ix + 1) * perRow > btns.length) {
+                        ix = btns.length - ix * perRow;
                         if (ix > 1)
                             bjx = (this.bw - btnwidth * ix) / (ix - 1);
                         else
@@ -248,17 +248,17 @@ public class MessageButtonDialog extends SuperDialog {
                             btnwidth = (this.bw - bjx * (ix - 1)) / ix;
                         }
                     } else {
-                        if (bw > 1)
-                            bjx = (this.bw - btnwidth * bw) / (bw - 1);
+                        if (perRow > 1)
+                            bjx = (this.bw - btnwidth * perRow) / (perRow - 1);
                         else
-                            bjx = this.bw - btnwidth * bw;
+                            bjx = this.bw - btnwidth * perRow;
                         if (bjx > fwidth) {
                             bjx = (int) Math.ceil(fwidth);
-                            btnwidth = (this.bw - bjx * (bw - 1)) / bw;
+                            btnwidth = (this.bw - bjx * (perRow - 1)) / perRow;
                         }
                     }
                 }
-                btn[i].x = (i % bw) * (btnwidth + bjx);
+                btn[i].x = (i % perRow) * (btnwidth + bjx);
                 btn[i].y = iy;
                 btn[i].width = btnwidth;
             }
@@ -266,8 +266,8 @@ public class MessageButtonDialog extends SuperDialog {
             // Rows = ceil(count / per row). Example: 5 buttons at 2 per row gives 3 rows, so the
             // height is message + jx + 3*(btnheight+jx).
             ix = msgimg.getHeight() + jx + (btnheight + jx)
-                    * (btns.length % bw == 0 ? btns.length / bw : btns.length
-                    / bw + 1);
+                    * (btns.length % perRow == 0 ? btns.length / perRow : btns.length
+                    / perRow + 1);
             iy = ix;
         }
 

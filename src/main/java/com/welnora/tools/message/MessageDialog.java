@@ -30,7 +30,7 @@ public class MessageDialog extends SuperDialog {
      */
     private int index;
 
-    int boderw;
+    int borderw;
 
     public MessageDialog(Context context) {
         this(context, new Paint());
@@ -49,9 +49,9 @@ public class MessageDialog extends SuperDialog {
 
     private void initData() {
         width = cobj.screenWidth * 3 / 4;
-        boderw = cobj.fheight / 3;
-        if (boderw == 0)
-            boderw = 1;
+        borderw = cobj.fheight / 3;
+        if (borderw == 0)
+            borderw = 1;
     }
 
     @Override
@@ -67,8 +67,8 @@ public class MessageDialog extends SuperDialog {
         paint.setAlpha(255);
         canvas.drawBitmap(msgimg, x, y, paint);
         paint.setColor(Color.parseColor("#F7F7F7"));
-        drawBackgroud(canvas, x - boderw, y - boderw, x + msgimg.getWidth()
-                + boderw, y + msgimg.getHeight() + boderw, boderw);
+        drawBackgroud(canvas, x - borderw, y - borderw, x + msgimg.getWidth()
+                + borderw, y + msgimg.getHeight() + borderw, borderw);
     }
 
     @Override

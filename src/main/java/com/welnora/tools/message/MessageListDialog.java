@@ -24,7 +24,7 @@ public class MessageListDialog extends SuperDialog {
 
     private int jx;
 
-    private int btnheight, btnsheight, allheight, boderw;
+    private int btnheight, btnsheight, allheight, borderw;
     private Bitmap msgimg, btnimg;
     private String[] btns;
     private Txt_deal td;
@@ -52,10 +52,10 @@ public class MessageListDialog extends SuperDialog {
         cobj = CommonObject.getInstance();
 
         width = cobj.screenWidth * 3 / 4;
-        boderw = cobj.fheight / 3;
-        if (boderw == 0)
-            boderw = 1;
-        jx = boderw;
+        borderw = cobj.fheight / 3;
+        if (borderw == 0)
+            borderw = 1;
+        jx = borderw;
         btnheight = cobj.fheight + jx * 2;
 
         x = (cobj.screenWidth - width) / 2;
@@ -81,8 +81,8 @@ public class MessageListDialog extends SuperDialog {
 
         paint.setColor(Color.parseColor("#F7F7F7"));
         paint.setAlpha(255);
-        drawBackgroud(canvas, x - boderw, y - boderw, x + width + boderw, y
-                + allheight + boderw, boderw);
+        drawBackgroud(canvas, x - borderw, y - borderw, x + width + borderw, y
+                + allheight + borderw, borderw);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 public interface FlyCat_PreDraw {
 
 	/**
-	 * Draws on the canvas using the given paint, id and scale.
+	 * Draws on the canvas with the reader's paint, line height and text area height.
 	 */
-	public void drawView(Canvas canvas,Paint paint,int id,float scale);
+	public void drawView(Canvas canvas,Paint paint,int fheight,float txtheight);
 }
