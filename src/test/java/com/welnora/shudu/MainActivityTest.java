@@ -82,8 +82,8 @@ public class MainActivityTest {
 
 	/** Taps row index of the menu at its own position. */
 	static void tapMenuRow(MenuListDialog menu, int index) {
-		int xoff1 = field(menu, "xoff1"), yoff1 = field(menu, "yoff1"), fkheight = field(menu, "fkheight");
-		tap(menu.getView(), xoff1 + 5, yoff1 + fkheight * index + fkheight / 2f);
+		int listx = field(menu, "listx"), listy = field(menu, "listy"), fkheight = field(menu, "fkheight");
+		tap(menu.getView(), listx + 5, listy + fkheight * index + fkheight / 2f);
 	}
 
 	@Test

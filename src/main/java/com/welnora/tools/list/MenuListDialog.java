@@ -35,8 +35,8 @@ public class MenuListDialog extends SuperDialog {
 	public int mcount;
 	int xoff;
 	int yoff;
-	int xoff1;
-	int yoff1;
+	int listx;
+	int listy;
 	
 	// 边界宽度
 	int borderw;
@@ -124,13 +124,13 @@ public class MenuListDialog extends SuperDialog {
 		if(imageOffset+height<=bg_img[imageIndex].getHeight()){
 			canvas.drawBitmap(bg_img[imageIndex],
 					new Rect(0,imageOffset,width,imageOffset+height),
-					new Rect(xoff1,yoff1,xoff1+width,yoff1+height), paint);
+					new Rect(listx,listy,listx+width,listy+height), paint);
 		}else{
 			// The viewport runs past the end of this bitmap, so draw its tail first and then fill
 			// the rest from the next ones, each from its top.
 			canvas.drawBitmap(bg_img[imageIndex],
 					new Rect(0,imageOffset,width,bg_img[imageIndex].getHeight()),
-					new Rect(xoff1, yoff1, xoff1 + width, yoff1+(bg_img[imageIndex].getHeight()-imageOffset)),
+					new Rect(listx, listy, listx + width, listy+(bg_img[imageIndex].getHeight()-imageOffset)),
 					paint);
 			
 			imageOffset=bg_img[imageIndex].getHeight()-imageOffset;
@@ -140,7 +140,7 @@ public class MenuListDialog extends SuperDialog {
 				int h=Math.min(height-imageOffset,bg_img[imageIndex].getHeight());
 				canvas.drawBitmap(bg_img[imageIndex],
 						new Rect(0,0,width,h),
-						new Rect(xoff1, yoff1+imageOffset, xoff1 + width, yoff1+imageOffset+h),
+						new Rect(listx, listy+imageOffset, listx + width, listy+imageOffset+h),
 						paint);
 				imageOffset+=h;
 				imageIndex++;
@@ -154,15 +154,15 @@ public class MenuListDialog extends SuperDialog {
 			paint.setAlpha(100);
 			// The selection bar follows the scroll and is clipped to the viewport so a partly
 			// visible row does not paint over the border.
-			y1 = selindex * fkheight + by + yoff1;
+			y1 = selindex * fkheight + by + listy;
 			y2 = y1 + fkheight;
-			if (y1 < yoff1)
-				y1 = yoff1;
-			if (y2 > yoff1 + height)
-				y2 = yoff1 + height;
+			if (y1 < listy)
+				y1 = listy;
+			if (y2 > listy + height)
+				y2 = listy + height;
 			// A row scrolled wholly out of the viewport gets no bar.
 			if (y1 < y2)
-				canvas.drawRect(xoff1, y1, xoff1 + width, y2, paint);
+				canvas.drawRect(listx, y1, listx + width, y2, paint);
 		}
 
 		// 绘制边框
@@ -175,13 +175,13 @@ public class MenuListDialog extends SuperDialog {
 
 		// 添加滚动条
 		if (by < 0)
-			canvas.drawRect(xoff1, yoff, xoff1 + width, yoff + 2, paint);
+			canvas.drawRect(listx, yoff, listx + width, yoff + 2, paint);
 
 		// A red bar at the bottom edge means more rows lie below, just as the bar at the top edge
 		// means rows lie above.
 		if (height - allheight < by)
-			canvas.drawRect(xoff1, yoff1 + height + borderw - 2, xoff1 + width,
-					yoff1 + height + borderw, paint);
+			canvas.drawRect(listx, listy + height + borderw - 2, listx + width,
+					listy + height + borderw, paint);
 		paint.setColor(Color.parseColor("#FFFFFF"));
 
 		xkeyc.drawKeys(canvas, paint);
@@ -432,8 +432,8 @@ public class MenuListDialog extends SuperDialog {
 	 * @param ey
 	 */
 	private boolean isKey(float ex,float ey){
-		if(ex < xoff1 || ex > xoff1 + width || ey < yoff1
-				|| ey > yoff1 + height){
+		if(ex < listx || ex > listx + width || ey < listy
+				|| ey > listy + height){
 			return false;
 		}
 		return true;
@@ -449,14 +449,14 @@ public class MenuListDialog extends SuperDialog {
 	 */
 	private void getClickButton(float ex, float ey) {
 
-		if (ex < xoff1 || ex > xoff1 + width || ey < yoff1
-				|| ey > yoff1 + height) {
+		if (ex < listx || ex > listx + width || ey < listy
+				|| ey > listy + height) {
 			return;
 		}
 
 		// Converts the touch to a row index in the whole list. For example, by -90, fkheight 30
-		// and a touch 45 below yoff1 give (90+45)/30 = 4.
-		selindex = (Math.abs(by) + (int)ey - yoff1)/fkheight;
+		// and a touch 45 below listy give (90+45)/30 = 4.
+		selindex = (Math.abs(by) + (int)ey - listy)/fkheight;
 		
 	}
 
@@ -589,9 +589,9 @@ public class MenuListDialog extends SuperDialog {
 		height = fkheight * mcount - 1;
 
 		xoff = (cobj.screenWidth - width - borderw * 2) / 2;
-		xoff1 = xoff + borderw;
+		listx = xoff + borderw;
 		yoff = (cobj.screenHeight - height - borderw * 2) / 2;
-		yoff1 = yoff + borderw;
+		listy = yoff + borderw;
 
 	}
 

@@ -57,7 +57,7 @@ public class MenuListDialogTest {
 		tapKey(v, 104);
 		assertEquals(List.of(1), chosen);
 
-		float x = d.xoff1 + 5, y = d.yoff1 + d.fkheight / 2f;
+		float x = d.listx + 5, y = d.listy + d.fkheight / 2f;
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_MOVE, x + d.fheight + 1, y);
 		touch(v, MotionEvent.ACTION_UP, x + d.fheight + 1, y);
@@ -69,25 +69,25 @@ public class MenuListDialogTest {
 	@Test
 	public void flingRunsOnTheWayTheListWasDragged() {
 		MenuListDialog d = show(items(60), 8);
-		float x = d.xoff1 + 5, y = d.yoff1 + d.fkheight * 6;
+		float x = d.listx + 5, y = d.listy + d.fkheight * 6;
 		swipe(d.getView(), x, y, x, y - 100, 5);
 		await(() -> Math.abs((int) field(d, "by")) > 3 * d.fkheight);
-		tap(d.getView(), x, d.yoff1 + d.fkheight / 2f);
+		tap(d.getView(), x, d.listy + d.fkheight / 2f);
 		assertTrue(chosen.get(0) > 2);
 	}
 
 	@Test
 	public void aPageTallerThanTenRowsIsFilledAcrossThreeBitmaps() {
 		MenuListDialog d = show(items(21), 15);
-		float x = d.xoff1 + 5, y = d.yoff1 + d.fkheight / 2f;
+		float x = d.listx + 5, y = d.listy + d.fkheight / 2f;
 		touch(d.getView(), MotionEvent.ACTION_DOWN, x, y);
 		touch(d.getView(), MotionEvent.ACTION_MOVE, x, y - 2000);
 		touch(d.getView(), MotionEvent.ACTION_UP, x, y - 2000);
 		assertEquals(-6 * d.fkheight, (int) field(d, "by"));
 		// rows 6-9, 10-19 and 20 of the list lie in three bitmaps; row 20 is the page's last
 		Bitmap shown = draw(d.getView());
-		int right = d.xoff1 + (int) field(d, "width") - 2;
-		assertEquals(shown.getPixel(right, d.yoff1 + d.fkheight * 7 + d.fkheight / 2),
-				shown.getPixel(right, d.yoff1 + d.fkheight * 14 + d.fkheight / 2));
+		int right = d.listx + (int) field(d, "width") - 2;
+		assertEquals(shown.getPixel(right, d.listy + d.fkheight * 7 + d.fkheight / 2),
+				shown.getPixel(right, d.listy + d.fkheight * 14 + d.fkheight / 2));
 	}
 }
